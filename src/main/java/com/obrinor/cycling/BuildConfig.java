@@ -1,0 +1,5 @@
+package com.obrinor.cycling;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

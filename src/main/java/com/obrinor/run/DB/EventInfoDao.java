@@ -1,0 +1,145 @@
+package com.obrinor.run.DB;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteConstraintException;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.obrinor.run.vo.EventInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class EventInfoDao {
+    private EventInfoDBOpenHelper helper;
+    @SuppressWarnings("unused")
+    private static final String TAG = "GroupDao";
+
+    public EventInfoDao(Context context) {
+        helper = new EventInfoDBOpenHelper(context);
+    }
+
+    /**
+     * 查询这条数据是否存在
+     */
+    public boolean find(String groupId) {
+        boolean flag = false;
+        SQLiteDatabase db = helper.getReadableDatabase();
+        Cursor cursor = db.rawQuery(
+                "select * from group_db where groupId=?", new String[] {
+                    groupId
+                });
+        if (cursor.moveToNext()) {
+            flag = true;
+        }
+        cursor.close();
+        db.close();
+        return flag;
+    }
+
+    /**
+     * 插入一组数据;
+     * 遇到已存在的数据则停止插入
+     */
+    public void addList(List<EventInfo> GBs,String type) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        try {
+            for (EventInfo gbInfo:GBs) {
+                db.execSQL("insert into event_db (eventInfo_id,address,currentP,eventInfo_index,title,sumP,pic,state,applyTime,creator,startTime,endTime,event_type) values (?,?,?,?,?,?,?,?,?,?,?,?,?)",
+                        new Object[]{gbInfo.id,gbInfo.address,gbInfo.currentP,gbInfo.index,gbInfo.title
+                        ,gbInfo.sumP,gbInfo.pic,gbInfo.state,gbInfo.applyTime,gbInfo.creator,gbInfo.startTime
+                        ,gbInfo.endTime,type});
+            }
+        } catch (SQLiteConstraintException e) {
+          e.printStackTrace();
+        } finally {
+            db.close();
+        }
+    }
+
+    /**
+     * 插入一条数据;
+     * 如果存在，则什么都不做
+     */
+    public void add(String groupId) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        try {
+            db.execSQL("insert into group_db (groupId) values (?)", new String[]{groupId});
+        } catch (SQLiteConstraintException e) {
+            // 数据已存在
+        } finally {
+            db.close();
+        }
+    }
+
+    /**
+     * 删除一条数据
+     */
+    public void delete(String groupId) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.execSQL("delete from group_db where groupId = ?", new String[] {
+            groupId
+        });
+        db.close();
+    }
+    /**
+     * 删除某类型中的所有数据
+     */
+    public void deleteByType(String type) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.execSQL("delete from event_db where event_type = ?", new String[] {
+            type
+        });
+        db.close();
+    }
+    /**
+     * 删除当前表中的所有数据
+     */
+    public void deleteAll() {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.execSQL("delete from event_db");
+        db.close();
+    }
+
+    /**
+     * 查询某类型的所有数据
+     */
+    public List<EventInfo> findAll(String eventType) {
+        SQLiteDatabase db = helper.getReadableDatabase();
+        Cursor cursor = db.rawQuery(
+                "select * from event_db where event_type=?", new String[]{eventType});
+        List<EventInfo> groupInfos = new ArrayList<EventInfo>();
+        while (cursor.moveToNext()) {
+            String id= cursor.getString(0);
+            String address= cursor.getString(1);
+            String currentP= cursor.getString(2);
+            String eventInfo_index=cursor.getString(3);
+            String title= cursor.getString(4);
+            String sumP= cursor.getString(5);
+            String pic= cursor.getString(6);
+            String state=cursor.getString(7);
+            String applyTime=cursor.getString(8);
+            String creator=cursor.getString(9);
+            String startTime=cursor.getString(10);
+            String endTime=cursor.getString(11);
+            EventInfo gBInfo=new EventInfo();
+            gBInfo.id=id;
+            gBInfo.address=address;
+            gBInfo.currentP=currentP;
+            gBInfo.index=eventInfo_index;
+            gBInfo.title=title;
+            gBInfo.sumP=sumP;
+            gBInfo.state=Integer.parseInt(state);
+            gBInfo.pic=pic;
+            gBInfo.applyTime=Long.parseLong(applyTime);
+            gBInfo.creator=creator;
+            gBInfo.startTime=Long.parseLong(startTime);
+            gBInfo.endTime=Long.parseLong(endTime);
+            groupInfos.add(gBInfo);
+        }
+        cursor.close();
+        db.close();
+        return groupInfos;
+    }
+
+}

@@ -1,0 +1,142 @@
+package com.obrinor.run.DB;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteConstraintException;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.obrinor.run.vo.HomeInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class HomeInfoDao {
+    private HomeInfoDBOpenHelper helper;
+    @SuppressWarnings("unused")
+    private static final String TAG = "GroupDao";
+
+    public HomeInfoDao(Context context) {
+        helper = new HomeInfoDBOpenHelper(context);
+    }
+
+    /**
+     * 查询这条数据是否存在
+     */
+    public boolean find(String groupId) {
+        boolean flag = false;
+        SQLiteDatabase db = helper.getReadableDatabase();
+        Cursor cursor = db.rawQuery(
+                "select * from group_db where groupId=?", new String[] {
+                    groupId
+                });
+        if (cursor.moveToNext()) {
+            flag = true;
+        }
+        cursor.close();
+        db.close();
+        return flag;
+    }
+
+    /**
+     * 插入一组数据;
+     * 遇到已存在的数据则停止插入
+     */
+    public void addList(List<HomeInfo> GBs,String type) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        try {
+            for (HomeInfo gbInfo:GBs) {
+                db.execSQL("insert into home_db (homeInfo_id,feedback,content,uName,homeInfo_index,title,name,pic,time,home_type,type) values (?,?,?,?,?,?,?,?,?,?,?)",
+                        new Object[]{gbInfo.id,gbInfo.feedback,gbInfo.content,gbInfo.uName,gbInfo.index,gbInfo.title,gbInfo.name,gbInfo.pic,gbInfo.time,type,gbInfo.type});
+            }
+        } catch (SQLiteConstraintException e) {
+              e.printStackTrace();
+        } finally {
+            db.close();
+        }
+    }
+
+    /**
+     * 插入一条数据;
+     * 如果存在，则什么都不做
+     */
+    public void add(String groupId) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        try {
+            db.execSQL("insert into group_db (groupId) values (?)", new String[]{groupId});
+        } catch (SQLiteConstraintException e) {
+            // 数据已存在
+        } finally {
+            db.close();
+        }
+    }
+
+    /**
+     * 删除一条数据
+     */
+    public void delete(String groupId) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.execSQL("delete from group_db where groupId = ?", new String[] {
+            groupId
+        });
+        db.close();
+    }
+    
+    
+    /**
+     * 删除某类型中的所有数据
+     */
+    public void deleteByTyte(String type) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.execSQL("delete from home_db where home_type = ?", new String[] {
+            type
+        });
+        db.close();
+    }
+    /**
+     * 删除当前表中的所有数据
+     */
+    public void deleteAll() {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.execSQL("delete from home_db");
+        db.close();
+    }
+
+    /**
+     * 查询某类型的所有数据
+     */
+    public List<HomeInfo> findAll(String homeType) {
+        SQLiteDatabase db = helper.getReadableDatabase();
+        Cursor cursor = db.rawQuery(
+                "select * from home_db where home_type=?", new String[]{homeType});
+        List<HomeInfo> groupInfos = new ArrayList<HomeInfo>();
+        while (cursor.moveToNext()) {
+            String id= cursor.getString(0);
+            String feedback= cursor.getString(1);
+            String content= cursor.getString(2);
+            String uName=cursor.getString(3);
+            String index=cursor.getString(4);
+            String title=cursor.getString(5);
+            String name=cursor.getString(6);
+            String pic=cursor.getString(7);
+            String time=cursor.getString(8);
+            // 第9列为 home_type，第10列为 type
+            String type=cursor.getString(10);
+            HomeInfo gBInfo=new HomeInfo();
+            gBInfo.id=id;
+            gBInfo.feedback=feedback;
+            gBInfo.content=content;
+            gBInfo.uName=uName;
+            gBInfo.index=index;
+            gBInfo.title=title;
+            gBInfo.name=name;
+            gBInfo.pic=pic;
+            gBInfo.time=time;
+            gBInfo.type=type;
+            groupInfos.add(gBInfo);
+        }
+        cursor.close();
+        db.close();
+        return groupInfos;
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.obrinor.run.parser;
+
+import android.util.Log;
+
+import com.alibaba.fastjson.JSON;
+import com.obrinor.run.vo.FeedBack;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 活动评论
+ * 
+ */
+public class EventCommentParser extends BaseParser<List<FeedBack>> {
+
+	@Override
+	public List<FeedBack> parseJSON(String jsonStr) throws JSONException {
+		JSONObject json = new JSONObject(jsonStr);
+		String code = json.getString("code");
+		List<FeedBack> feedBacks = null;
+		if(code!=null&&!code.equals("1")){
+			String infos = json.getString("message");
+			JSONObject jo = new JSONObject(infos);
+			infos = jo.getString("feedbacks");
+			feedBacks = JSON.parseArray(infos, FeedBack.class);
+			Log.i("FeedBack", feedBacks.size()+"");
+		}
+		return feedBacks;
+	}
+
+}
