@@ -1,0 +1,5 @@
+package com.obrinor.run.vo;
+
+public class PublishCallBack {
+	public String feedbackid;
+}

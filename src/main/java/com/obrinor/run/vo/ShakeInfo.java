@@ -1,0 +1,4 @@
+package com.obrinor.run.vo;
+
+public class ShakeInfo {
+}
