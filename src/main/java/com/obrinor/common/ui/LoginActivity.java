@@ -44,8 +44,8 @@ public class LoginActivity extends FragmentActivity {
 	}   
 	
 	@Override
-	public void onResumeFragments() {		
-		super.onResumeFragments();
+	protected void onPostResume() {		
+		super.onPostResume();
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();				
 		if(CommonUtils.isLogin(this))

@@ -17,7 +17,7 @@ import com.obrinor.common.ui.callback.LoginCallback;
 import com.obrinor.common.utils.CommonConstants;
 import com.obrinor.common.utils.CommonShareConfig;
 import com.obrinor.common.utils.CommonUtils;
-import com.obrinor.common.utils.ELog;
+import com.obrinor.run.utils.ELog;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.widget.Toast;
 
 import com.obrinor.common.R;
+import com.obrinor.run.utils.ELog;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;

@@ -3,6 +3,8 @@ package com.obrinor.common.utils;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
+import com.obrinor.run.utils.ELog;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;

@@ -57,7 +57,7 @@ public class FriendDao {
      */
     public void delete(String uname) {
         SQLiteDatabase db = helper.getWritableDatabase();
-        db.execSQL("delete from friend_db where uname = ?", new String[] {
+        db.execSQL("delete from friend_db where create_uname = ?", new String[] {
             uname
         });
         db.close();

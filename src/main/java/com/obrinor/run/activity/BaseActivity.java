@@ -20,6 +20,7 @@ import com.obrinor.run.utils.ThreadPoolManager;
 import com.obrinor.run.vo.RequestVo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * 基础activity类
@@ -42,6 +43,9 @@ public abstract class BaseActivity extends Activity implements
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         context = getApplicationContext();
+        if (!imageLoader.isInited()) {
+            imageLoader.init(ImageLoaderConfiguration.createDefault(context));
+        }
         initView();
         //配置UIL图片加载性能优化的参数
         //在加载之前支持重置视图，默认图片，缓存内存，缓存Uri，配置
@@ -172,7 +176,7 @@ public abstract class BaseActivity extends Activity implements
         }
     }
 
-    class BaseHandler extends Handler {
+    public static class BaseHandler extends Handler {
         private Context context;
         private DataCallback callBack;
         private RequestVo reqVo;
@@ -195,12 +199,12 @@ public abstract class BaseActivity extends Activity implements
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 if (msg.obj == null) {
-                    CommonUtil.showInfoDialog(context,getString(R.string.net_error));
+                    CommonUtil.showInfoDialog(context,context.getString(R.string.net_error));
                 } else {
                     callBack.processData(msg.obj, true);
                 }
             } else if (msg.what == 2) {
-            	CommonUtil.showInfoDialog(context,getString(R.string.net_error));
+            	CommonUtil.showInfoDialog(context,context.getString(R.string.net_error));
                 if (errorBack != null) {
                     errorBack.isNetError();
                 }
@@ -208,7 +212,11 @@ public abstract class BaseActivity extends Activity implements
                 callBack.processData(null, true);
             }
 
-            closeProgressDialog();
+            onFinish();
+        }
+
+        protected void onFinish() {
+            ((BaseActivity) context).closeProgressDialog();
         }
     }
 
@@ -221,7 +229,7 @@ public abstract class BaseActivity extends Activity implements
         void isNetError();
     }
 
-    class BaseTask implements Runnable {
+    public static class BaseTask implements Runnable {
         private Context context;
         private RequestVo reqVo;
         private android.os.Handler handler;

@@ -118,8 +118,8 @@ public class NearActivity extends BaseActivity implements AMapLocationListener {
 		SharedPreferences preferences = this.getSharedPreferences("sp",MODE_PRIVATE);
 		String locationStr = preferences.getString("location", "");
 		if (!TextUtils.isEmpty(locationStr)) {
-			longitude = locationStr.split(",")[0];
-			latitude = locationStr.split(",")[1];
+			latitude = locationStr.split(",")[0];
+			longitude = locationStr.split(",")[1];
 		}
 	}
 
