@@ -378,6 +378,8 @@ public class Backend implements HttpHandler {
 			return result("清除成功");
 		} else if (path.equals("v1/friend/shake")) {
 			if (me == null) return fail("1", "请先登录");
+			double lat = num(p.get("latitude")), lng = num(p.get("longitude"));
+			if (!Double.isNaN(lat) && !Double.isNaN(lng)) put(me, "lat", lat, "lng", lng);
 			long ms = System.currentTimeMillis();
 			shakes.put(me.getString("uname"), ms);
 			for (Map.Entry<String, Long> s : shakes.entrySet()) {

@@ -137,7 +137,6 @@ public class GroupActivity extends BaseActivity {
 
 	@Override
 	protected void processLogic() {
-		deleteGroup();
 		RequestVo vo = new RequestVo();
 		vo.requestUrl = R.string.group_list_view_URL;
 		vo.context = context;

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -295,11 +296,13 @@ public class NewsDetailActivity extends BaseActivity {
 
 	final class ImageOnClickJavaScriptInterface {
 
+		@JavascriptInterface
 		public void getImageUri(String imgUri) {
 			Log.i("image", imgUri);
 			goToImageShowActivity(imgUri);
 		}
 
+		@JavascriptInterface
 		public void getVideoUri(String videoUri) {
 			Log.i("myvido", videoUri);
 			goToVideoShowActivity(videoUri);

@@ -93,7 +93,7 @@ public class ShareActivity extends BaseActivity {
 				break;
 			case QZONE_BOUND_OK:
 				if(CommonUtils.isQQBound(context)){
-					CommonUtils.shareQzone(this,shareContent ,shareTitle,shareUrl,shareUrl,shareUrl);
+					CommonUtils.shareQzone(this,sharePic ,shareTitle,shareUrl,shareUrl,shareUrl);
 				}
 				break;
 			case QQ_BOUND_OK:

@@ -319,10 +319,10 @@ public class EventFragment extends BaseFragment implements
 							EventDetailActivity.class);
 					if (SELECTED_FLAG == 1) {
 						intent.putExtra("eventId",
-								mineList.get(position - 1).id);
+								mineList.get(position - mListView.getHeaderViewsCount()).id);
 					} else if (SELECTED_FLAG == 2) {
 						intent.putExtra("eventId",
-								allList.get(position - 1).id);
+								allList.get(position - mListView.getHeaderViewsCount()).id);
 					}
 
 					startActivity(intent);

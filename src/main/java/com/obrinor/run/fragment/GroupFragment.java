@@ -238,17 +238,17 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
 				if (SELECTED_FLAG == 2) {
 					// 给下一个Activity传递ID
 					intent.putExtra("groupID", groupFoundList.get(
-							position - 1).id);
+							position - mListView.getHeaderViewsCount()).id);
 					// 传递Object类
 					intent.putExtra("groupInfo",
-							(Serializable) groupFoundList.get(position - 1));
+							(Serializable) groupFoundList.get(position - mListView.getHeaderViewsCount()));
 				} else if (SELECTED_FLAG == 1) {
 					// 给下一个Activity传递ID
 					intent.putExtra("groupID", mineList.get(
-							position - 1).id);
+							position - mListView.getHeaderViewsCount()).id);
 					// 传递Object类
 					intent.putExtra("groupInfo",
-							(Serializable) mineList.get(position - 1));
+							(Serializable) mineList.get(position - mListView.getHeaderViewsCount()));
 				}
 				startActivity(intent);
 			}

@@ -592,7 +592,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                        && lastVisibleIndex - 1 == choiceAdapter.getCount()) {
+                        && lastVisibleIndex == choiceAdapter.getCount()) {
                     if (!isFooter) {
                         isFooter = true;
                         footer.setVisibility(View.VISIBLE);

@@ -1,0 +1,168 @@
+package com.obrinor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+
+import com.obrinor.backend.Backend;
+import com.obrinor.common.R;
+import com.obrinor.common.ui.LoginActivity;
+import com.obrinor.common.ui.RegionSelectionActivity;
+import com.obrinor.common.utils.CommonUtils;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Account: register and log in, the login refusals, profile and region changes, QQ sign-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+	private static int seq;
+
+	private static String mail(String name) {
+		return name + System.currentTimeMillis() + "x" + (++seq) + "@account.example";
+	}
+
+	private static void waitFor(final Activity a, final int id) throws Exception {
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				View v = a.findViewById(id);
+				return v != null && v.isShown();
+			}
+		});
+	}
+
+	private static void waitForToast(final String text) throws Exception {
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static void logInWithViews(LoginActivity a, String mail, String passwd) throws Exception {
+		waitFor(a, R.id.settings_login_now_tv);
+		type(a, R.id.settings_mail_ll_et, mail);
+		type(a, R.id.settings_passwd_ll_et, passwd);
+		a.findViewById(R.id.settings_login_now_tv).performClick();
+	}
+
+	@Test
+	public void registerThenLogInWithTheSameFields() throws Exception {
+		Screens.logOut();
+		String mail = mail("reg");
+		String nick = "骑手" + seq;
+		LoginActivity a = Screens.open(LoginActivity.class, null);
+		waitFor(a, R.id.new_user_regist_button_fl);
+		a.findViewById(R.id.new_user_regist_button_fl).performClick();
+		waitFor(a, R.id.settings_regist_tv);
+		type(a, R.id.settings_regist_mail_ll_et, mail);
+		type(a, R.id.settings_regist_nick_name_ll_et, nick);
+		type(a, R.id.settings_regist_passwd_ll_et, "pw123");
+		a.findViewById(R.id.settings_regist_tv).performClick();
+		waitForToast("注册成功");
+		Screens.waitForText(a.getWindow().getDecorView(), nick);
+
+		a.findViewById(R.id.settings_user_info_quit_fl).performClick();
+		assertFalse(CommonUtils.isLogin(a));
+		logInWithViews(a, mail, "pw123");
+		waitForToast("登录成功");
+		waitFor(a, R.id.settings_user_info_quit_fl);
+		assertTrue(Screens.texts(a).contains(nick));
+		assertTrue(CommonUtils.isLogin(a));
+	}
+
+	@Test
+	public void loginRefusesEmptyMailAndWrongPassword() throws Exception {
+		Screens.logOut();
+		String mail = mail("wrong");
+		Backend.addUser(mail, "right", "wrongpw", 1);
+		LoginActivity a = Screens.open(LoginActivity.class, null);
+		logInWithViews(a, "", "right");
+		assertEquals("邮箱不能为空", ShadowToast.getTextOfLatestToast());
+
+		logInWithViews(a, mail, "wrong");
+		waitForToast("登录失败 密码错误");
+		assertFalse(CommonUtils.isLogin(a));
+		assertTrue(a.findViewById(R.id.settings_login_now_tv).isShown());
+	}
+
+	@Test
+	public void profileAndRegionChangesAreKeptByTheBackend() throws Exception {
+		Screens.logOut();
+		String mail = mail("profile");
+		Screens.logIn(mail);
+		String nick = "新昵称" + seq;
+		LoginActivity a = Screens.open(LoginActivity.class, null);
+		waitFor(a, R.id.settings_user_info_sex_ll);
+
+		a.findViewById(R.id.settings_user_info_sex_ll).performClick();
+		AlertDialog sex = ShadowAlertDialog.getLatestAlertDialog();
+		sex.getListView().performItemClick(null, 1, 1);
+		waitForToast("资料修改成功");
+
+		ShadowToast.reset();
+		a.findViewById(R.id.settings_user_info_nick_name_ll).performClick();
+		AlertDialog nickDialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) nickDialog.findViewById(R.id.nick_name_alert_dialog_et)).setText(nick);
+		nickDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForToast("资料修改成功");
+
+		ShadowToast.reset();
+		a.findViewById(R.id.settings_user_info_region_ll).performClick();
+		final Activity r = Screens.next(a);
+		assertTrue(r instanceof RegionSelectionActivity);
+		ExpandableListView list = ((RegionSelectionActivity) r).getExpandableListView();
+		list.expandGroup(1);
+		list.performItemClick(null, 3, 3);
+		waitForToast("资料修改成功");
+		assertTrue(r.isFinishing());
+
+		a.findViewById(R.id.settings_user_info_quit_fl).performClick();
+		logInWithViews(a, mail, "secret");
+		waitForToast("登录成功");
+		waitFor(a, R.id.settings_user_info_quit_fl);
+		String texts = Screens.texts(a);
+		assertTrue(texts, texts.contains("昵称\n" + nick + "\n性别\n女\n地区\n天津  河西区"));
+	}
+
+	@Test
+	public void qqSignInOfANewUserEndsLoggedIn() throws Exception {
+		Screens.logOut();
+		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity a = c.get();
+		waitFor(a, R.id.settings_login_qzone);
+		a.findViewById(R.id.settings_login_qzone).performClick();
+		final Activity t = Screens.next(a);
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return t.isFinishing();
+			}
+		});
+		assertTrue(CommonUtils.isLogin(a));
+
+		c.pause().resume();
+		waitFor(a, R.id.settings_user_info_quit_fl);
+		String texts = Screens.texts(a);
+		assertTrue(texts, texts.contains("qq-user-qq-100000001"));
+		assertTrue(texts, texts.contains("QQ\n已绑定"));
+	}
+}

@@ -1,0 +1,128 @@
+package com.obrinor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.obrinor.backend.Backend;
+import com.obrinor.cycling.R;
+import com.obrinor.run.activity.EventActivity;
+import com.obrinor.run.activity.EventApplyActivity;
+import com.obrinor.run.activity.EventCommentActivity;
+import com.obrinor.run.activity.EventDetailActivity;
+import com.obrinor.run.activity.EventMemberActivity;
+import com.obrinor.run.activity.GroupActivity;
+import com.obrinor.run.activity.PersonalPageAvtivity;
+import com.obrinor.run.activity.PublishCommentActivity;
+import com.obrinor.run.widget.TitleView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Event tab (list, offline cache), a group's events, detail, applying, quitting, members and comments. */
+@RunWith(RobolectricTestRunner.class)
+public class EventTest {
+
+	/** Opens the event's detail from the event tab. */
+	private static EventDetailActivity detail(String title) throws Exception {
+		ListView list = GroupTest.tab(R.id.main_tab_event, "2", title);
+		GroupTest.clickRow(list, title);
+		EventDetailActivity detail = (EventDetailActivity) Screens.next((Activity) list.getContext());
+		Screens.waitForText(detail.getWindow().getDecorView(), title);
+		return detail;
+	}
+
+	private static EventApplyActivity applyWith(EventApplyActivity apply, String phone) {
+		((EditText) apply.findViewById(R.id.et_phone)).setText(phone);
+		apply.findViewById(R.id.apply_now_btn).performClick();
+		return apply;
+	}
+
+	@Test
+	public void eventListShowsTheBackendsEventsAndADetailAlsoOffline() throws Exception {
+		Backend.addEvent("列表活动L1", "<p>活动内容L1</p>", null, 20, false);
+		EventDetailActivity detail = detail("列表活动L1");
+		assertTrue(Screens.texts(detail).contains("0/20"));
+		ConnectivityManager cm = (ConnectivityManager) Screens.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		GroupTest.tab(R.id.main_tab_event, "2", "列表活动L1");
+	}
+
+	@Test
+	public void groupPageOpensTheGroupsEvents() throws Exception {
+		String group = Backend.addGroup("活动圈子G1", "介绍G1", null, null);
+		Backend.addEvent("圈子活动G1", "<p>内容G1</p>", group, 0, false);
+		Backend.addEvent("别的活动G1", "<p>内容G1</p>", null, 0, false);
+		ListView groups = GroupTest.tab(R.id.main_tab_group, "1", "活动圈子G1");
+		GroupTest.clickRow(groups, "活动圈子G1");
+		GroupActivity page = (GroupActivity) Screens.next((Activity) groups.getContext());
+		Screens.waitForText(page.findViewById(R.id.pull_refresh_list), "活动圈子G1");
+		page.findViewById(R.id.ll_event).performClick();
+		EventActivity events = (EventActivity) Screens.next(page);
+		Screens.waitForText(events.findViewById(R.id.pull_refresh_list), "圈子活动G1");
+		assertFalse(Screens.texts(events).contains("别的活动G1"));
+	}
+
+	@Test
+	public void applyingWithTheFormMakesTheUserAMember() throws Exception {
+		Screens.logIn("eventa1@example.com");
+		Backend.addEvent("报名活动A1", "<p>内容A1</p>", null, 0, true);
+		EventDetailActivity detail = detail("报名活动A1");
+		detail.findViewById(R.id.apply_now_btn).performClick();
+		EventApplyActivity apply = (EventApplyActivity) Screens.next(detail);
+		applyWith(apply, "12345");
+		GroupTest.waitForToast("手机号格式不正确!");
+		applyWith(apply, "13912345678");
+		GroupTest.waitForToast("报名成功!");
+		assertTrue(apply.isFinishing());
+		detail.findViewById(R.id.apply_now_btn).performClick();
+		applyWith((EventApplyActivity) Screens.next(detail), "13912345678");
+		GroupTest.waitForToast("该活动已经加入");
+		detail = detail("报名活动A1");
+		assertTrue(Screens.texts(detail).contains("1/不限"));
+		AdapterView<?> gallery = (AdapterView<?>) detail.findViewById(R.id.gallery_member);
+		gallery.performItemClick(gallery.getAdapter().getView(0, null, gallery), 0, 0);
+		EventMemberActivity members = (EventMemberActivity) Screens.next(detail);
+		assertTrue(Screens.texts(members).contains("eventa1"));
+		GroupTest.clickRow((ListView) members.findViewById(R.id.lv_event_member), "eventa1");
+		assertTrue(Screens.next(members) instanceof PersonalPageAvtivity);
+	}
+
+	@Test
+	public void quitRemovesTheUser() throws Exception {
+		Screens.logIn("eventq1@example.com");
+		Backend.addEvent("退出活动Q1", "<p>内容Q1</p>", null, 0, false);
+		EventDetailActivity detail = detail("退出活动Q1");
+		detail.findViewById(R.id.apply_now_btn).performClick();
+		GroupTest.waitForToast("报名成功!");
+		detail.findViewById(R.id.apply_now_btn).performClick();
+		GroupTest.waitForToast("退出成功");
+		assertTrue(Screens.texts(detail).contains("立即报名"));
+		assertTrue(Screens.texts(detail("退出活动Q1")).contains("0/不限"));
+	}
+
+	@Test
+	public void publishedCommentAppears() throws Exception {
+		Screens.logIn("eventc1@example.com");
+		Backend.addEvent("评论活动C1", "<p>内容C1</p>", null, 0, false);
+		EventDetailActivity detail = detail("评论活动C1");
+		detail.findViewById(R.id.btn_goto_follow_up).performClick();
+		EventCommentActivity comments = (EventCommentActivity) Screens.next(detail);
+		comments.findViewById(R.id.et_title_comment).performClick();
+		PublishCommentActivity publish = (PublishCommentActivity) Screens.next(comments);
+		((EditText) publish.findViewById(R.id.et_new_body)).setText("活动评论C1");
+		((TitleView) publish.findViewById(R.id.title)).mRightBtn.performClick();
+		Screens.waitForText(comments.findViewById(R.id.lv_video_comment), "活动评论C1");
+		assertEquals("回复成功!", ShadowToast.getTextOfLatestToast());
+	}
+}
