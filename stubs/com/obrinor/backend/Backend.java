@@ -445,6 +445,10 @@ public class Backend implements HttpHandler {
 		} else if (path.equals("share/add_share")) {
 			if (str(p.get("openid")).length() == 0 || str(p.get("access_token")).length() == 0) return ret("ret", 100014, "access token invalid");
 			return put(ret("ret", 0, "ok"), "share_id", String.valueOf(++seq));
+		} else if (path.startsWith("2/statuses/") || path.startsWith("api/t/add") || path.equals("photo/upload_pic")) {
+			if (str(p.get("access_token")).length() == 0) return ret("ret", 3, "invalid token");
+			JSONObject r = put(ret("ret", 0, "ok"), "id", String.valueOf(++seq), "text", p.get(p.containsKey("status") ? "status" : "content"));
+			return f.get("picture") == null ? r : put(r, "large_url", BASE + store(f.get("picture"), "qzone"));
 		} else if (p.isEmpty() && f.isEmpty()) {
 			return "<html><body><h1>" + path + "</h1></body></html>";
 		}

@@ -8,6 +8,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -233,6 +234,7 @@ public class EventDetailActivity extends BaseActivity {
 		
 	}
 	final class ImageOnClickJavaScriptInterface {
+		@JavascriptInterface
 		public void getImageUri(String imgUri) {
 			Log.i("image",imgUri);
 			goToImageShowActivity(imgUri);

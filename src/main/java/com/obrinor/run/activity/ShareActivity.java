@@ -97,7 +97,7 @@ public class ShareActivity extends BaseActivity {
 				}
 				break;
 			case QQ_BOUND_OK:
-				if(CommonUtils.isQQBound(context)){
+				if(CommonUtils.isTencentWeiboBound(context)){
 					CommonUtils.shareTencentWeiboPicUrl(this, shareUrl, sharePic, new HttpCallback() {
 						@Override
 						public void onResult(Object object) {

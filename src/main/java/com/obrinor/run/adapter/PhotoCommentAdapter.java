@@ -36,6 +36,7 @@ public class PhotoCommentAdapter extends BaseAdapter {
 	private DisplayImageOptions options;
 	private Activity activity;
 	private String photoid; 
+	protected String idExtra = "photoid";
 	
 	private String shareUrl;
 
@@ -116,7 +117,7 @@ public class PhotoCommentAdapter extends BaseAdapter {
 					}else{
 						intent.setClass(activity, PublishCommentActivity.class);
 						intent.putExtra("replyId", replyList.get(position).id);
-						intent.putExtra("photoid", photoid);
+						intent.putExtra(idExtra, photoid);
 						intent.putExtra("shareUrl", shareUrl);
 					}
 					
@@ -138,7 +139,7 @@ public class PhotoCommentAdapter extends BaseAdapter {
 				}else{
 					intent.setClass(activity, PublishCommentActivity.class);
 					intent.putExtra("replyId", feedback.id);
-					intent.putExtra("photoid", photoid);
+					intent.putExtra(idExtra, photoid);
 					intent.putExtra("shareUrl", shareUrl);
 				}
 				activity.startActivity(intent);
