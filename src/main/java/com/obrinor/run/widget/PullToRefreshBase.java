@@ -74,7 +74,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mHeader.setVisibility(GONE);
 	}
 
-	private boolean isReadyForPull() {
+	protected boolean isReadyForPull() {
 		return !mRefreshing && (mRefreshableView.getVisibility() != VISIBLE || !mRefreshableView.canScrollVertically(-1));
 	}
 

@@ -2,29 +2,17 @@ package com.obrinor.run.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 /**
  * 包裹布局中子视图的下拉刷新容器，内容到顶后下拉松开即刷新
  */
-public class RefreshableView extends LinearLayout {
+public class RefreshableView extends PullToRefreshBase<View> {
 
 	public interface PullToRefreshListener {
 		void onRefresh();
 	}
-
-	private TextView mHeader;
-	private PullToRefreshListener mListener;
-	private boolean mRefreshing;
-	private boolean mPulling;
-	private float mDownY;
-	private int mThreshold;
 
 	public RefreshableView(Context context) {
 		this(context, null);
@@ -32,22 +20,27 @@ public class RefreshableView extends LinearLayout {
 
 	public RefreshableView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setOrientation(VERTICAL);
-		mThreshold = (int) (60 * getResources().getDisplayMetrics().density);
-		mHeader = new TextView(context);
-		mHeader.setGravity(Gravity.CENTER);
-		mHeader.setPadding(0, mThreshold / 4, 0, mThreshold / 4);
-		mHeader.setVisibility(GONE);
-		addView(mHeader, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 
-	public void setOnRefreshListener(PullToRefreshListener listener, int id) {
-		mListener = listener;
+	/** 内容是布局里的子视图，这里只占位 */
+	@Override
+	protected View createRefreshableView(Context context, AttributeSet attrs) {
+		View placeholder = new View(context);
+		placeholder.setVisibility(GONE);
+		return placeholder;
+	}
+
+	public void setOnRefreshListener(final PullToRefreshListener listener, int id) {
+		setOnRefreshListener(new OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				listener.onRefresh();
+			}
+		});
 	}
 
 	public void finishRefreshing() {
-		mRefreshing = false;
-		mHeader.setVisibility(GONE);
+		onRefreshComplete();
 	}
 
 	private static boolean canScrollUp(View view) {
@@ -68,59 +61,13 @@ public class RefreshableView extends LinearLayout {
 		return false;
 	}
 
-	private boolean isReadyForPull() {
-		for (int i = 1; i < getChildCount(); i++) {
+	@Override
+	protected boolean isReadyForPull() {
+		for (int i = 2; i < getChildCount(); i++) {
 			if (canScrollUp(getChildAt(i))) {
 				return false;
 			}
 		}
-		return !mRefreshing;
-	}
-
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-			mDownY = ev.getY();
-			mPulling = false;
-		} else if (ev.getAction() == MotionEvent.ACTION_MOVE && isReadyForPull()
-				&& ev.getY() - mDownY > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
-			mPulling = true;
-		}
-		return mPulling;
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		float dy = ev.getY() - mDownY;
-		switch (ev.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			mDownY = ev.getY();
-			return isReadyForPull();
-		case MotionEvent.ACTION_MOVE:
-			if (!mPulling && isReadyForPull() && dy > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
-				mPulling = true;
-			}
-			if (mPulling) {
-				mHeader.setText(dy > mThreshold ? "松开刷新" : "下拉刷新");
-				mHeader.setVisibility(VISIBLE);
-			}
-			return true;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			if (mPulling) {
-				mPulling = false;
-				if (ev.getAction() == MotionEvent.ACTION_UP && dy > mThreshold) {
-					mRefreshing = true;
-					mHeader.setText("正在刷新...");
-					if (mListener != null) {
-						mListener.onRefresh();
-					}
-				} else {
-					mHeader.setVisibility(GONE);
-				}
-			}
-			return true;
-		}
-		return super.onTouchEvent(ev);
+		return super.isReadyForPull();
 	}
 }
