@@ -74,7 +74,7 @@ public class PhotoTest {
 		Activity photos = Screens.open(PhotoActivity.class, new Intent().putExtra("grougId", g));
 		Screens.waitForText(photos.getWindow().getDecorView(), "photo_detail");
 		ListView list = ((PullToRefreshListView) photos.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-		View row = list.getAdapter().getView(0, null, list);
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		GridView grid = (GridView) row.findViewById(R.id.gv_photos);
 		grid.performItemClick(null, 0, 0);
 		Activity detail = Screens.next(photos);

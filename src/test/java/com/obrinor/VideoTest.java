@@ -45,7 +45,7 @@ public class VideoTest {
 	private static VideoDetailActivity detail(String group, String info) throws Exception {
 		VideoActivity videos = videos(group, info);
 		ListView list = (ListView) videos.findViewById(android.R.id.list);
-		list.performItemClick(list.getChildAt(0), 0, 0);
+		GroupTest.clickRow(list, info);
 		return (VideoDetailActivity) Screens.next(videos);
 	}
 

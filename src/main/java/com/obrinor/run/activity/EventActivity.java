@@ -171,7 +171,7 @@ public class EventActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             	Intent intent = new Intent();
             	intent.setClass(EventActivity.this,EventDetailActivity.class);
-        		intent.putExtra("eventId", eventList.get(position - mListView.getHeaderViewsCount()).id);
+        		intent.putExtra("eventId", eventList.get(position-1).id);
         		startActivity(intent);
             }
         });

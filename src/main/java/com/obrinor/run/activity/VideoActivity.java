@@ -91,7 +91,7 @@ public class VideoActivity extends BaseActivity {
 				int position, long id) {
 			Intent intent=new Intent();
 			intent.setClass(VideoActivity.this, VideoDetailActivity.class);
-			intent.putExtra("videoinfo", videoList.get(position - mListView.getHeaderViewsCount()));
+			intent.putExtra("videoinfo", videoList.get(position-1));
 			startActivity(intent);
 		}
 	});

@@ -319,10 +319,10 @@ public class EventFragment extends BaseFragment implements
 							EventDetailActivity.class);
 					if (SELECTED_FLAG == 1) {
 						intent.putExtra("eventId",
-								mineList.get(position - mListView.getHeaderViewsCount()).id);
+								mineList.get(position - 1).id);
 					} else if (SELECTED_FLAG == 2) {
 						intent.putExtra("eventId",
-								allList.get(position - mListView.getHeaderViewsCount()).id);
+								allList.get(position - 1).id);
 					}
 
 					startActivity(intent);

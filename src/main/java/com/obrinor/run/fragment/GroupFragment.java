@@ -238,17 +238,17 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
 				if (SELECTED_FLAG == 2) {
 					// 给下一个Activity传递ID
 					intent.putExtra("groupID", groupFoundList.get(
-							position - mListView.getHeaderViewsCount()).id);
+							position - 1).id);
 					// 传递Object类
 					intent.putExtra("groupInfo",
-							(Serializable) groupFoundList.get(position - mListView.getHeaderViewsCount()));
+							(Serializable) groupFoundList.get(position - 1));
 				} else if (SELECTED_FLAG == 1) {
 					// 给下一个Activity传递ID
 					intent.putExtra("groupID", mineList.get(
-							position - mListView.getHeaderViewsCount()).id);
+							position - 1).id);
 					// 传递Object类
 					intent.putExtra("groupInfo",
-							(Serializable) mineList.get(position - mListView.getHeaderViewsCount()));
+							(Serializable) mineList.get(position - 1));
 				}
 				startActivity(intent);
 			}
