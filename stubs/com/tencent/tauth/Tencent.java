@@ -10,18 +10,17 @@ import android.os.Looper;
 
 import com.tencent.open.HttpStatusException;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
-import java.net.URL;
-import java.net.URLEncoder;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import standin.StandInHttp;
 
 public class Tencent {
 
@@ -93,7 +92,7 @@ public class Tencent {
 				Exception error = null;
 				JSONObject response = null;
 				try {
-					response = new JSONObject(request(graphPath, params, httpMethod));
+					response = new JSONObject(request(graphPath, params));
 				} catch (Exception e) {
 					error = e;
 				}
@@ -123,74 +122,20 @@ public class Tencent {
 		}.start();
 	}
 
-	private String request(String graphPath, Bundle params, String httpMethod) throws IOException,
+	private String request(String graphPath, Bundle params) throws IOException,
 			HttpStatusException {
-		Bundle all = new Bundle(params);
-		all.putString("access_token", accessToken);
-		all.putString("oauth_consumer_key", appId);
-		all.putString("openid", openId);
-		all.putString("format", "json");
-		String boundary = "stand-in-boundary";
-		boolean multipart = false;
-		for (String key : all.keySet()) {
-			if (all.get(key) instanceof byte[]) {
-				multipart = true;
-			}
+		Map<String, Object> fields = new LinkedHashMap<String, Object>();
+		for (String key : params.keySet()) {
+			fields.put(key, params.get(key));
 		}
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		StringBuilder form = new StringBuilder();
-		for (String key : all.keySet()) {
-			Object value = all.get(key);
-			if (value == null) {
-				continue;
-			}
-			if (multipart) {
-				String head = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + key + "\"";
-				if (value instanceof byte[]) {
-					body.write((head + "; filename=\"" + key + ".jpg\"\r\nContent-Type: application/octet-stream\r\n\r\n")
-							.getBytes("UTF-8"));
-					body.write((byte[]) value);
-					body.write("\r\n".getBytes("UTF-8"));
-				} else {
-					body.write((head + "\r\n\r\n" + value + "\r\n").getBytes("UTF-8"));
-				}
-			} else {
-				if (form.length() > 0) {
-					form.append('&');
-				}
-				form.append(URLEncoder.encode(key, "UTF-8")).append('=')
-						.append(URLEncoder.encode(String.valueOf(value), "UTF-8"));
-			}
+		fields.put("access_token", accessToken);
+		fields.put("oauth_consumer_key", appId);
+		fields.put("openid", openId);
+		fields.put("format", "json");
+		HttpURLConnection conn = StandInHttp.post(GRAPH_URL + graphPath, fields);
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+			throw new HttpStatusException("http status code error:" + conn.getResponseCode());
 		}
-		boolean post = "POST".equalsIgnoreCase(httpMethod);
-		HttpURLConnection conn = (HttpURLConnection) new URL(GRAPH_URL + graphPath
-				+ (post ? "" : "?" + form)).openConnection();
-		if (post) {
-			conn.setDoOutput(true);
-			conn.setRequestMethod("POST");
-			if (multipart) {
-				body.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
-				conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-			} else {
-				body.write(form.toString().getBytes("UTF-8"));
-				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			}
-			OutputStream out = conn.getOutputStream();
-			out.write(body.toByteArray());
-			out.close();
-		}
-		int code = conn.getResponseCode();
-		if (code != HttpURLConnection.HTTP_OK) {
-			throw new HttpStatusException("http status code error:" + code);
-		}
-		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream result = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			result.write(buffer, 0, len);
-		}
-		in.close();
-		return result.toString("UTF-8");
+		return new String(StandInHttp.read(conn.getInputStream()), "UTF-8");
 	}
 }

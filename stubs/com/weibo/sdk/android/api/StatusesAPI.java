@@ -8,16 +8,13 @@ import com.weibo.sdk.android.Oauth2AccessToken;
 import com.weibo.sdk.android.WeiboException;
 import com.weibo.sdk.android.net.RequestListener;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import standin.StandInHttp;
 
 public class StatusesAPI {
 
@@ -38,13 +35,13 @@ public class StatusesAPI {
 	}
 
 	public void uploadUrlText(String content, String url, String lat, String lon, RequestListener listener) {
-		Map<String, String> params = params(content, lat, lon);
+		Map<String, Object> params = params(content, lat, lon);
 		params.put("url", url);
 		post("upload_url_text.json", params, null, listener);
 	}
 
-	private Map<String, String> params(String content, String lat, String lon) {
-		Map<String, String> params = new LinkedHashMap<String, String>();
+	private Map<String, Object> params(String content, String lat, String lon) {
+		Map<String, Object> params = new LinkedHashMap<String, Object>();
 		params.put("access_token", accessToken.getToken());
 		params.put("status", content);
 		if (lat != null && lat.length() != 0) {
@@ -56,7 +53,7 @@ public class StatusesAPI {
 		return params;
 	}
 
-	private void post(final String path, final Map<String, String> params, final String file,
+	private void post(final String path, final Map<String, Object> params, final String file,
 			final RequestListener listener) {
 		new Thread() {
 			@Override
@@ -88,53 +85,18 @@ public class StatusesAPI {
 		}.start();
 	}
 
-	private static String request(String url, Map<String, String> params, String file) throws IOException,
+	private static String request(String url, Map<String, Object> params, String file) throws IOException,
 			WeiboException {
-		String boundary = "stand-in-boundary";
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		for (Map.Entry<String, String> e : params.entrySet()) {
-			String value = e.getValue() == null ? "" : e.getValue();
-			if (file != null) {
-				body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
-						+ "\"\r\n\r\n" + value + "\r\n").getBytes("UTF-8"));
-			} else {
-				body.write(((body.size() > 0 ? "&" : "") + URLEncoder.encode(e.getKey(), "UTF-8") + "="
-						+ URLEncoder.encode(value, "UTF-8")).getBytes("UTF-8"));
-			}
-		}
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setDoOutput(true);
-		conn.setRequestMethod("POST");
 		if (file != null) {
-			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"pic\"; filename=\"pic.jpg\""
-					+ "\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
-			copy(new FileInputStream(file), body);
-			body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-		} else {
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			params.put("pic", StandInHttp.read(new FileInputStream(file)));
 		}
-		OutputStream out = conn.getOutputStream();
-		out.write(body.toByteArray());
-		out.close();
+		HttpURLConnection conn = StandInHttp.post(url, params);
 		int code = conn.getResponseCode();
-		ByteArrayOutputStream result = new ByteArrayOutputStream();
-		InputStream in = code == HttpURLConnection.HTTP_OK ? conn.getInputStream() : conn.getErrorStream();
-		if (in != null) {
-			copy(in, result);
-		}
+		String body = new String(StandInHttp.read(code == HttpURLConnection.HTTP_OK ? conn.getInputStream()
+				: conn.getErrorStream()), "UTF-8");
 		if (code != HttpURLConnection.HTTP_OK) {
-			throw new WeiboException(result.toString("UTF-8"));
+			throw new WeiboException(body);
 		}
-		return result.toString("UTF-8");
-	}
-
-	private static void copy(InputStream in, OutputStream out) throws IOException {
-		byte[] buffer = new byte[4096];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
-		}
-		in.close();
+		return body;
 	}
 }
