@@ -527,7 +527,7 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
                         filePost.setRequestEntity(multipartRequestEntity);
                         httpclient.executeMethod(filePost);
                         BufferedReader rd = new BufferedReader(
-                                new InputStreamReader(filePost.getResponseBodyAsStream(), Xml.Encoding.UTF_8.name()));
+                                new InputStreamReader(filePost.getResponseBodyAsStream(), "UTF-8"));
                         String line = "";
                         StringBuffer stringBuffer = new StringBuffer();
                         while ((line = rd.readLine()) != null) {

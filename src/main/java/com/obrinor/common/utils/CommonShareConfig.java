@@ -12,5 +12,5 @@ public class CommonShareConfig {
 	public static final String WEIXIN_APP_ID = "wx0000000000000001";
 	public static final String REDIRECT_URL = "http://sportsapp.example";
 	/** 是否提供腾讯微博登录与绑定 */
-	public static final boolean isUseTencentWeibo = false;
+	public static final boolean isUseTencentWeibo = true;
 }

@@ -371,7 +371,7 @@ public class CommonUtils {
         String path = null;
         path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + IMAGE_PATH + "/.images";
         File file = new File(path);
-        if (!file.exists()) {
+        if (!file.exists() && !file.mkdirs()) {
             path = null;
         }
         return path;

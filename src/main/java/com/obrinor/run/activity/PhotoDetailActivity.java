@@ -168,9 +168,13 @@ public class PhotoDetailActivity extends BaseActivity {
 		}else if(id.equals(photoFisrtID)){
 			btn_previous.setBackgroundResource(R.drawable.photo_pre_dis);
 			btn_previous.setEnabled(false);
+			btn_next.setBackgroundResource(R.drawable.photo_next_nor);
+			btn_next.setEnabled(true);
 		}else if(id.equals(photoLastID)){
 			btn_next.setBackgroundResource(R.drawable.photo_next_dis);
 			btn_next.setEnabled(false);
+			btn_previous.setBackgroundResource(R.drawable.photo_pre_nor);
+			btn_previous.setEnabled(true);
 		}else{
 			btn_next.setBackgroundResource(R.drawable.photo_next_nor);
 			btn_previous.setBackgroundResource(R.drawable.photo_pre_nor);

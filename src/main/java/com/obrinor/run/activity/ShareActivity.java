@@ -88,7 +88,7 @@ public class ShareActivity extends BaseActivity {
 			switch (requestCode) {
 			case SINA_BOUND_OK:
 				if(CommonUtils.isSinaBound(context)){
-					CommonUtils.shareSinaUrlPic(this, shareUrl, sharePic, new MyRequestListener());
+					CommonUtils.shareSinaUrlPic(this, shareContent, sharePic, new MyRequestListener());
 				}
 				break;
 			case QZONE_BOUND_OK:

@@ -135,7 +135,7 @@ public class ShareAllOptionActivity extends BaseActivity{
 				params.putString("imageUrl",sharePic);
 				params.putString("summary", "summary");
 				params.putString("appName", shareTo);
-				CommonUtils.shareQQ(this, sharePic, params, new MyIUiListener(), sharePic);
+				CommonUtils.shareQQ(this, null, params, new MyIUiListener(), sharePic);
 				break;
 		}
 	}

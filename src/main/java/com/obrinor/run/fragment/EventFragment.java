@@ -148,10 +148,8 @@ public class EventFragment extends BaseFragment implements
 			}
 
 			if (1 == SELECTED_FLAG) {
-				mineList = returnObj;
-				mineAdapter = new EventAdapter(context, mineList, mListView,
-						imageLoader, options);
-				mListView.setAdapter(mineAdapter);
+				mineList.addAll(returnObj);
+				mineAdapter.notifyDataSetChanged();
 			} else {
 				allList.addAll(returnObj);
 				allAdapter.notifyDataSetChanged();

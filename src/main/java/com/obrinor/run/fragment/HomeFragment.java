@@ -531,8 +531,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
             vo.context = context;
             vo.jsonParser = new HomeParser();
             vo.requestDataMap = new HashMap<String, String>();
-            vo.requestDataMap.put("start", String
-                    .valueOf(current_all_START_POSITION));
+            vo.requestDataMap.put("start", "0");
             vo.requestDataMap.put("direction", "0");
             vo.requestDataMap.put("size", String.valueOf(REQUEST_SIZE));
             vo.requestDataMap.put("type", "0");
