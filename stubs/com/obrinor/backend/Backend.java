@@ -50,6 +50,7 @@ public class Backend implements HttpHandler {
 	private static Set<String> friends = new HashSet<String>();
 	private static Map<String, Long> shakes = new HashMap<String, Long>();
 	private static Map<String, byte[]> files = new HashMap<String, byte[]>();
+	private static String lastStatus;
 
 	public static synchronized void start() throws Exception {
 		if (started) return;
@@ -119,6 +120,11 @@ public class Backend implements HttpHandler {
 	public static synchronized String addPhoto(String uname, String groupId, String desc) {
 		JSONObject u = find(users, "uname", uname);
 		return newPhoto(u == null ? editor() : u, null, groupId, desc, "").getString("id");
+	}
+
+	/** The text of the last status posted to a weibo. */
+	public static synchronized String lastStatus() {
+		return lastStatus;
 	}
 
 	public static synchronized String addVideo(String groupId, String info) {
@@ -447,7 +453,8 @@ public class Backend implements HttpHandler {
 			return put(ret("ret", 0, "ok"), "share_id", String.valueOf(++seq));
 		} else if (path.startsWith("2/statuses/") || path.startsWith("api/t/add") || path.equals("photo/upload_pic")) {
 			if (str(p.get("access_token")).length() == 0) return ret("ret", 3, "invalid token");
-			JSONObject r = put(ret("ret", 0, "ok"), "id", String.valueOf(++seq), "text", p.get(p.containsKey("status") ? "status" : "content"));
+			lastStatus = p.get(p.containsKey("status") ? "status" : "content");
+			JSONObject r = put(ret("ret", 0, "ok"), "id", String.valueOf(++seq), "text", lastStatus);
 			return f.get("picture") == null ? r : put(r, "large_url", BASE + store(f.get("picture"), "qzone"));
 		} else if (p.isEmpty() && f.isEmpty()) {
 			return "<html><body><h1>" + path + "</h1></body></html>";

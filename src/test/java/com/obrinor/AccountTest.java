@@ -3,13 +3,23 @@ package com.obrinor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 
 import com.obrinor.backend.Backend;
 import com.obrinor.common.R;
@@ -17,6 +27,7 @@ import com.obrinor.common.ui.LoginActivity;
 import com.obrinor.common.ui.RegionSelectionActivity;
 import com.obrinor.common.utils.CommonUtils;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -150,6 +161,7 @@ public class AccountTest {
 		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
 		LoginActivity a = c.get();
 		waitFor(a, R.id.settings_login_qzone);
+		assertTrue(a.findViewById(R.id.settings_login_qqweibo).isShown());
 		a.findViewById(R.id.settings_login_qzone).performClick();
 		final Activity t = Screens.next(a);
 		Screens.waitUntil(new Callable<Boolean>() {
@@ -164,5 +176,34 @@ public class AccountTest {
 		String texts = Screens.texts(a);
 		assertTrue(texts, texts.contains("qq-user-qq-100000001"));
 		assertTrue(texts, texts.contains("QQ\n已绑定"));
+		assertTrue(texts, texts.contains("腾讯微博"));
+	}
+
+	@Test
+	public void avatarFromACropAppIsUploadedAndShown() throws Exception {
+		Screens.logOut();
+		Screens.logIn(mail("avatar"));
+		final LoginActivity a = Screens.open(LoginActivity.class, null);
+		waitFor(a, R.id.settings_user_info_head_portrait_ll_iv);
+		ResolveInfo crop = new ResolveInfo();
+		crop.activityInfo = new ActivityInfo();
+		crop.activityInfo.packageName = "com.example.crop";
+		crop.activityInfo.name = "com.example.crop.CropActivity";
+		shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent("com.android.camera.action.CROP").setType("image/*"), crop);
+		a.findViewById(R.id.settings_user_info_head_portrait_ll_iv).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("picked.jpg"))));
+		Intent cropping = shadowOf(a).getNextStartedActivity();
+		assertEquals("com.example.crop.CropActivity", cropping.getComponent().getClassName());
+		Bitmap cropped = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+		shadowOf(a).receiveResult(cropping, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		waitForToast("头像上传成功");
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				Drawable head = ((ImageView) a.findViewById(R.id.settings_user_info_head_portrait_ll_iv)).getDrawable();
+				return head instanceof BitmapDrawable && ((BitmapDrawable) head).getBitmap().getWidth() == 20;
+			}
+		});
+		String[] saved = new File(Environment.getExternalStorageDirectory(), "SportsApp/.images").list();
+		assertTrue(saved != null && saved.length > 0);
 	}
 }

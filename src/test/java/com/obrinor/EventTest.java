@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +24,8 @@ import com.obrinor.run.activity.GroupActivity;
 import com.obrinor.run.activity.PersonalPageAvtivity;
 import com.obrinor.run.activity.PublishCommentActivity;
 import com.obrinor.run.widget.TitleView;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +99,15 @@ public class EventTest {
 		assertTrue(Screens.texts(members).contains("eventa1"));
 		GroupTest.clickRow((ListView) members.findViewById(R.id.lv_event_member), "eventa1");
 		assertTrue(Screens.next(members) instanceof PersonalPageAvtivity);
+		ListView mine = GroupTest.tab(R.id.main_tab_event, "2", "报名活动A1");
+		Activity main = (Activity) mine.getContext();
+		main.findViewById(R.id.event_mine_btn).performClick();
+		Screens.waitForText(mine, "报名活动A1");
+		HomeTest.drag(mine, -40);
+		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+		GroupTest.waitForToast("没有更多数据了");
+		assertTrue(Screens.texts(mine).contains("报名活动A1"));
+		main.findViewById(R.id.event_all_btn).performClick();
 	}
 
 	@Test

@@ -73,6 +73,12 @@ public class HomeTest {
 		assertEquals("http://sportsapp.example/ad/a1", shadowOf((WebView) ad.findViewById(R.id.wv_ad)).getLastLoadedUrl());
 		main.findViewById(R.id.all_btn).performClick();
 		Screens.waitForText(main.findViewById(R.id.lv_choice_news), "普通资讯A1");
+		drag(main.findViewById(R.id.lv_choice_news), -300);
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		Backend.addNews("普通资讯A2", "<p>普通正文A2</p>", null, false);
+		MainActivity again = Screens.open(MainActivity.class, null);
+		again.findViewById(R.id.all_btn).performClick();
+		Screens.waitForText(again.findViewById(R.id.lv_choice_news), "普通资讯A2");
 	}
 
 	@Test
@@ -154,7 +160,7 @@ public class HomeTest {
 	}
 
 	/** A finger moved down (dy > 0) or up over the view. */
-	private static void drag(View v, int dy) {
+	static void drag(View v, int dy) {
 		long t = SystemClock.uptimeMillis();
 		int y = dy > 0 ? 10 : 10 - dy;
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));

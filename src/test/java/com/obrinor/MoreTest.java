@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.obrinor.backend.Backend;
 import com.obrinor.common.ui.LoginActivity;
@@ -81,8 +82,22 @@ public class MoreTest {
 		Screens.waitForText(notices.getWindow().getDecorView(), "请求者" + n);
 	}
 
+	/** Sends the share screen, signs in as the stand-in SDK does and waits for the share to finish. */
+	private static void sendAfterSignIn(final Activity share) throws Exception {
+		((TitleView) share.findViewById(R.id.title)).mRightBtn.performClick();
+		Activity signIn = Screens.next(share);
+		assertTrue(signIn instanceof ThirdPartyLoginActivity);
+		assertTrue(signIn.isFinishing());
+		shadowOf(share).receiveResult(signIn.getIntent(), shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return share.isFinishing();
+			}
+		});
+	}
+
 	@Test
-	public void shareFromNewsToWeChatAndQzone() throws Exception {
+	public void shareFromNewsToWeChatQQQzoneAndSina() throws Exception {
 		String title = "分享测试" + System.currentTimeMillis();
 		String id = Backend.addNews(title, "<p>正文</p>", null, false);
 		String url = "http://sportsapp.example/share/info/" + id;
@@ -99,20 +114,22 @@ public class MoreTest {
 		assertEquals(url, req.message.description);
 		assertEquals(url, req.message.mediaObject.webpageUrl);
 
+		options.findViewById(R.id.ll_qq).performClick();
+		assertEquals("分享成功!", ShadowToast.getTextOfLatestToast());
+
 		options.findViewById(R.id.ll_qzone).performClick();
-		final Activity share = Screens.next(options);
+		Activity share = Screens.next(options);
 		assertTrue(share instanceof ShareActivity);
 		assertTrue(Screens.texts(share).contains("//分享帖子:" + title));
-		((TitleView) share.findViewById(R.id.title)).mRightBtn.performClick();
-		Activity signIn = Screens.next(share);
-		assertTrue(signIn instanceof ThirdPartyLoginActivity);
-		assertTrue(signIn.isFinishing());
-		shadowOf(share).receiveResult(signIn.getIntent(), shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
-		Screens.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return share.isFinishing();
-			}
-		});
+		sendAfterSignIn(share);
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+
+		news.findViewById(R.id.share_btn).performClick();
+		options = Screens.next(news);
+		options.findViewById(R.id.ll_sina).performClick();
+		share = Screens.next(options);
+		((EditText) share.findViewById(R.id.et_new_body)).setText("沿湖骑了三十公里");
+		sendAfterSignIn(share);
+		assertTrue(Backend.lastStatus().startsWith("沿湖骑了三十公里" + url));
 	}
 }

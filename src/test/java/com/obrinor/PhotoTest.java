@@ -1,5 +1,6 @@
 package com.obrinor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obrinor.backend.Backend;
 import com.obrinor.cycling.R;
@@ -70,6 +72,7 @@ public class PhotoTest {
 	public void detailShowsThePhotoAndItsComments() throws Exception {
 		String me = Screens.logIn("photo_detail@t.example");
 		String g = Backend.addGroup("日落圈子", "", me, null);
+		Backend.addPhoto(me, g, "晨光骑行");
 		Backend.addPhoto(me, g, "日落骑行");
 		Activity photos = Screens.open(PhotoActivity.class, new Intent().putExtra("grougId", g));
 		Screens.waitForText(photos.getWindow().getDecorView(), "photo_detail");
@@ -80,6 +83,12 @@ public class PhotoTest {
 		Activity detail = Screens.next(photos);
 		Screens.waitForText(detail.getWindow().getDecorView(), "日落骑行");
 		assertTrue(Screens.texts(detail).contains("photo_detail"));
+		detail.findViewById(R.id.btn_next).performClick();
+		Screens.waitForText(detail.getWindow().getDecorView(), "晨光骑行");
+		assertTrue(detail.findViewById(R.id.btn_previous).isEnabled());
+		detail.findViewById(R.id.btn_previous).performClick();
+		Screens.waitForText(detail.getWindow().getDecorView(), "日落骑行");
+		assertTrue(detail.findViewById(R.id.btn_next).isEnabled());
 		detail.findViewById(R.id.iv_detail).performClick();
 		final Activity big = Screens.next(detail);
 		Screens.waitUntil(new Callable<Boolean>() {
@@ -106,12 +115,21 @@ public class PhotoTest {
 		ImageUtil.tempFile.getParentFile().mkdirs();
 		File picked = File.createTempFile("picked", ".png");
 		FileOutputStream out = new FileOutputStream(picked);
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		shadowOf(Looper.getMainLooper()).idle();
 		Activity edit = Screens.next(main);
+		TextView size = (TextView) edit.findViewById(R.id.tv_photo_size);
+		assertEquals("8×4", size.getText().toString());
+		edit.findViewById(R.id.photo_rotate_left_btn).performClick();
+		assertEquals("4×8", size.getText().toString());
+		edit.findViewById(R.id.photo_rotate_right_btn).performClick();
+		assertEquals("8×4", size.getText().toString());
+		edit.findViewById(R.id.photo_rotate_right_btn).performClick();
 		((TitleView) edit.findViewById(R.id.title)).mRightBtn.performClick();
+		Bitmap turned = ImageUtil.getImageFromLocal(ImageUtil.tempFile.getAbsolutePath());
+		assertEquals("4×8", turned.getWidth() + "×" + turned.getHeight());
 		final Activity upload = Screens.next(edit);
 		((EditText) upload.findViewById(R.id.et_new_body)).setText("新上传的照片");
 		findButton(upload.getWindow().getDecorView(), "上传").performClick();
