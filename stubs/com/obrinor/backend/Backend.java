@@ -113,8 +113,20 @@ public class Backend implements HttpHandler {
 				"needMobile", needMobile ? "1" : "0", "address", "Olympic Park", "startTime", t + 7 * 86400,
 				"endTime", t + 8 * 86400, "applyTime", t + 6 * 86400, "cost", "0", "state", 0,
 				"creator", u.getString("nickName"), "uName", u.getString("uname"), "mobile", "13800000000",
-				"members", new JSONArray(), "extends", new JSONArray());
+				"members", new JSONArray(), "extends", new JSONArray(), "answers", new JSONObject());
 		return e.getString("id");
+	}
+
+	/** Adds an extra apply field to an event: type 0 text, 1 radio, 2 checkbox; values comma-separated. */
+	public static synchronized String addEventExtend(String eventId, String name, int type, String values) {
+		JSONObject x = put(new JSONObject(), "id", String.valueOf(++seq), "name", name, "type", String.valueOf(type), "values", values);
+		find(events, "id", eventId).getJSONArray("extends").add(x);
+		return x.getString("id");
+	}
+
+	/** The user's answers to an event's extra apply fields, by field id, or null if none were sent. */
+	public static synchronized JSONObject applyAnswers(String eventId, String uname) {
+		return find(events, "id", eventId).getJSONObject("answers").getJSONObject(uname);
 	}
 
 	public static synchronized String addPhoto(String uname, String groupId, String desc) {
@@ -240,6 +252,10 @@ public class Backend implements HttpHandler {
 			if ("1".equals(e.get("needMobile")) && !mobile.matches("1\\d{10}")) return fail("20", "手机号格式不正确");
 			e.getJSONArray("members").add(me.getString("uname"));
 			if (mobile.length() > 0) me.put("mobile", mobile);
+			JSONObject answers = new JSONObject();
+			for (int i = 0; p.containsKey("extends_ids#" + i); i++)
+				answers.put(p.get("extends_ids#" + i), p.get("extends_values#" + i));
+			if (!answers.isEmpty()) e.getJSONObject("answers").put(me.getString("uname"), answers);
 			return ok(new JSONObject());
 		} else if (path.equals("event/quit")) {
 			JSONObject e = find(events, "id", p.get("eventid"));
@@ -670,8 +686,12 @@ public class Backend implements HttpHandler {
 	private static void form(String s, Map<String, String> p) throws Exception {
 		if (s == null || s.length() == 0) return;
 		for (String kv : s.split("&")) {
-			int i = kv.indexOf('=');
-			if (i > 0) p.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+			int i = kv.indexOf('='), n = 0;
+			if (i <= 0) continue;
+			String k = URLDecoder.decode(kv.substring(0, i), "UTF-8"), v = URLDecoder.decode(kv.substring(i + 1), "UTF-8");
+			while (p.containsKey(k + "#" + n)) n++;
+			p.put(k + "#" + n, v); // repeated fields, in order
+			p.put(k, v);
 		}
 	}
 

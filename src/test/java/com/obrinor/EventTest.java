@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 
 import com.obrinor.backend.Backend;
 import com.obrinor.cycling.R;
@@ -78,16 +80,25 @@ public class EventTest {
 
 	@Test
 	public void applyingWithTheFormMakesTheUserAMember() throws Exception {
-		Screens.logIn("eventa1@example.com");
-		Backend.addEvent("报名活动A1", "<p>内容A1</p>", null, 0, true);
+		String me = Screens.logIn("eventa1@example.com");
+		String event = Backend.addEvent("报名活动A1", "<p>内容A1</p>", null, 0, true);
+		String bike = Backend.addEventExtend(event, "车型", 0, null), level = Backend.addEventExtend(event, "水平", 1, "新手,老手");
 		EventDetailActivity detail = detail("报名活动A1");
 		detail.findViewById(R.id.apply_now_btn).performClick();
 		EventApplyActivity apply = (EventApplyActivity) Screens.next(detail);
 		applyWith(apply, "12345");
 		GroupTest.waitForToast("手机号格式不正确!");
+		ViewGroup form = (ViewGroup) apply.findViewById(R.id.ll_parent);
+		assertTrue(Screens.texts(form).contains("水平\n新手\n老手\n"));
+		EditText bikeField = (EditText) form.getChildAt(1);
+		assertEquals("车型", bikeField.getHint().toString());
+		bikeField.setText("公路车");
+		((RadioGroup) form.getChildAt(3)).getChildAt(1).performClick();
 		applyWith(apply, "13912345678");
 		GroupTest.waitForToast("报名成功!");
 		assertTrue(apply.isFinishing());
+		assertEquals("公路车", Backend.applyAnswers(event, me).get(bike));
+		assertEquals("老手", Backend.applyAnswers(event, me).get(level));
 		detail.findViewById(R.id.apply_now_btn).performClick();
 		applyWith((EventApplyActivity) Screens.next(detail), "13912345678");
 		GroupTest.waitForToast("该活动已经加入");

@@ -129,7 +129,11 @@ public class GroupTest {
 
 	@Test
 	public void memberPostsToTheGroup() throws Exception {
-		Screens.logIn("groupp1@example.com");
+		String me = Screens.logIn("groupp1@example.com");
+		Backend.addGroup("自建圈子P1", "介绍P1", me, null);
+		GroupActivity own = group("自建圈子P1");
+		own.findViewById(R.id.btn_right).performClick();
+		assertTrue(Screens.next(own) instanceof InvitationActivity);
 		Backend.addGroup("发帖圈子P1", "介绍P1", null, null);
 		GroupActivity group = group("发帖圈子P1");
 		group.findViewById(R.id.btn_right).performClick();

@@ -347,7 +347,12 @@ public class GroupActivity extends BaseActivity {
 		mTitleText.setText(info.name);
 		mTimeText.setText(DateUtils.dateFormatYYYYMMDD((long) info.create_time * 1000));
 		String join = info.join;
-		
+		dao = new GroupDao(context);
+		if ("1".equals(join) && !isInThisGroup()) {
+			dao.addByType(grougId, "mine");
+		} else if ("0".equals(join) || "2".equals(join)) {
+			dao.deleteOneByType(grougId, "mine");
+		}
 		if(isInThisGroup()){
 			rightBtn.setBackgroundResource(R.drawable.selector_icon_post);
 			RIGHT_BUTTON_STATE = 2;

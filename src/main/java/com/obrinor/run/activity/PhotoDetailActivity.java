@@ -286,7 +286,8 @@ public class PhotoDetailActivity extends BaseActivity {
 		@Override
 		public void onLoadingCancelled(String imageUri, View view) {
 			System.out.println("重新加载任务");
-			imageLoader.displayImage(imageUri, (ImageView)view, loadListener);
+			if (view != null)
+				imageLoader.displayImage(imageUri, (ImageView)view, loadListener);
 		}
 	}
 

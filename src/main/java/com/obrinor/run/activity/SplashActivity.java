@@ -7,6 +7,7 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import com.obrinor.cycling.R;
+import com.obrinor.run.utils.MyUncaughtExceptionHandler;
 import com.obrinor.run.utils.SwitchApp;
 import com.obrinor.run.vo.CheckVersion;
 
@@ -45,7 +46,7 @@ public class SplashActivity extends BaseActivity {
 
 	@Override
 	protected void processLogic() {
-		
+		Thread.setDefaultUncaughtExceptionHandler(new MyUncaughtExceptionHandler(getApplicationContext()));
 	}
 
 	@Override

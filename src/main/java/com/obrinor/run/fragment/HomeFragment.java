@@ -772,7 +772,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 
         @Override
         public void onLoadingCancelled(String imageUri, View view) {
-        	imageLoader.displayImage(imageUri, (ImageView)view,options,loadListener);
+        	if (view != null)
+        		imageLoader.displayImage(imageUri, (ImageView)view,options,loadListener);
         }
     }
 }
