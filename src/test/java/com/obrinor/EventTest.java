@@ -17,6 +17,7 @@ import android.widget.RadioGroup;
 
 import com.obrinor.backend.Backend;
 import com.obrinor.cycling.R;
+import com.obrinor.run.DB.EventInfoDao;
 import com.obrinor.run.activity.EventActivity;
 import com.obrinor.run.activity.EventApplyActivity;
 import com.obrinor.run.activity.EventCommentActivity;
@@ -147,5 +148,17 @@ public class EventTest {
 		((TitleView) publish.findViewById(R.id.title)).mRightBtn.performClick();
 		Screens.waitForText(comments.findViewById(R.id.lv_video_comment), "活动评论C1");
 		assertEquals("回复成功!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void cachedEventIsFoundByItsIdUntilDeleted() throws Exception {
+		String id = Backend.addEvent("缓存活动D1", "<p>内容D1</p>", null, 0, false);
+		GroupTest.tab(R.id.main_tab_event, "2", "缓存活动D1");
+		EventInfoDao dao = new EventInfoDao(Screens.context());
+		assertTrue(dao.find(id));
+		dao.delete(id);
+		assertFalse(dao.find(id));
+		dao.add(id);
+		assertTrue(dao.find(id));
 	}
 }

@@ -21,6 +21,7 @@ import android.widget.VideoView;
 
 import com.obrinor.backend.Backend;
 import com.obrinor.cycling.R;
+import com.obrinor.run.DB.HomeInfoDao;
 import com.obrinor.run.activity.FollowUpActivity;
 import com.obrinor.run.activity.ImageShowActivity;
 import com.obrinor.run.activity.MainActivity;
@@ -184,5 +185,17 @@ public class HomeTest {
 		assertTrue(m.isAnnotationPresent(JavascriptInterface.class));
 		m.setAccessible(true);
 		m.invoke(bridge, arg);
+	}
+
+	@Test
+	public void cachedNewsIsFoundByItsIdUntilDeleted() throws Exception {
+		String id = Backend.addNews("缓存资讯D1", "<p>正文D1</p>", null, true);
+		home("缓存资讯D1");
+		HomeInfoDao dao = new HomeInfoDao(Screens.context());
+		assertTrue(dao.find(id));
+		dao.delete(id);
+		assertFalse(dao.find(id));
+		dao.add(id);
+		assertTrue(dao.find(id));
 	}
 }

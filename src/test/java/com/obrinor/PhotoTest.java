@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.obrinor.backend.Backend;
 import com.obrinor.cycling.R;
+import com.obrinor.run.DB.PhotoInfoDao;
 import com.obrinor.run.activity.GroupActivity;
 import com.obrinor.run.activity.MainActivity;
 import com.obrinor.run.activity.PhotoActivity;
@@ -166,5 +167,21 @@ public class PhotoTest {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void cachedPhotoIsFoundByItsIndexUntilDeleted() throws Exception {
+		String me = Screens.logIn("photo_cache@t.example");
+		String id = Backend.addPhoto(me, null, "");
+		Screens.waitForText(openPhotoTab().getWindow().getDecorView(), "photo_cache");
+		PhotoInfoDao dao = new PhotoInfoDao(Screens.context());
+		assertTrue(dao.find(id));
+		dao.delete(id);
+		assertFalse(dao.find(id));
+		dao.add(id);
+		assertTrue(dao.find(id));
+		dao.deleteAll();
+		assertFalse(dao.find(id));
+		assertEquals(0, dao.findAll("all").size());
 	}
 }

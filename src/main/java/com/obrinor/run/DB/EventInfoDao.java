@@ -26,7 +26,7 @@ public class EventInfoDao {
         boolean flag = false;
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = db.rawQuery(
-                "select * from group_db where groupId=?", new String[] {
+                "select * from event_db where eventInfo_id=?", new String[] {
                     groupId
                 });
         if (cursor.moveToNext()) {
@@ -64,7 +64,7 @@ public class EventInfoDao {
     public void add(String groupId) {
         SQLiteDatabase db = helper.getWritableDatabase();
         try {
-            db.execSQL("insert into group_db (groupId) values (?)", new String[]{groupId});
+            db.execSQL("insert into event_db (eventInfo_id) values (?)", new String[]{groupId});
         } catch (SQLiteConstraintException e) {
             // 数据已存在
         } finally {
@@ -77,7 +77,7 @@ public class EventInfoDao {
      */
     public void delete(String groupId) {
         SQLiteDatabase db = helper.getWritableDatabase();
-        db.execSQL("delete from group_db where groupId = ?", new String[] {
+        db.execSQL("delete from event_db where eventInfo_id = ?", new String[] {
             groupId
         });
         db.close();

@@ -26,7 +26,7 @@ public class HomeInfoDao {
         boolean flag = false;
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = db.rawQuery(
-                "select * from group_db where groupId=?", new String[] {
+                "select * from home_db where homeInfo_id=?", new String[] {
                     groupId
                 });
         if (cursor.moveToNext()) {
@@ -62,7 +62,7 @@ public class HomeInfoDao {
     public void add(String groupId) {
         SQLiteDatabase db = helper.getWritableDatabase();
         try {
-            db.execSQL("insert into group_db (groupId) values (?)", new String[]{groupId});
+            db.execSQL("insert into home_db (homeInfo_id) values (?)", new String[]{groupId});
         } catch (SQLiteConstraintException e) {
             // 数据已存在
         } finally {
@@ -75,7 +75,7 @@ public class HomeInfoDao {
      */
     public void delete(String groupId) {
         SQLiteDatabase db = helper.getWritableDatabase();
-        db.execSQL("delete from group_db where groupId = ?", new String[] {
+        db.execSQL("delete from home_db where homeInfo_id = ?", new String[] {
             groupId
         });
         db.close();

@@ -14,7 +14,7 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  *
- * 操作group_db 表工具类
+ * 操作photo_db 表工具类
  * 
  */
 public class PhotoInfoDao {
@@ -27,15 +27,15 @@ public class PhotoInfoDao {
 	}
 	
 	/**
-	 * 查找是否有关注的跑团
-	 * @param groupId 跑团ID
+	 * 查找是否有这条照片
+	 * @param groupId 照片index
 	 */
 	public boolean find(String groupId) {
 		boolean result = false;
 		
 		SQLiteDatabase db = helper.getReadableDatabase();
 		
-		Cursor cursor = db.rawQuery("select * from group_db where groupId=?", new String[] {groupId});
+		Cursor cursor = db.rawQuery("select * from photo_db where photo_index=?", new String[] {groupId});
 		if(cursor.moveToNext()) {
 			result = true;
 		}
@@ -69,15 +69,15 @@ public class PhotoInfoDao {
 	}
 	
 	/**
-	 * 添加关注的跑团
-	 * @param groupId 跑团ID
+	 * 添加一条照片
+	 * @param groupId 照片index
 	 */
 	public void add(String groupId) {
 		
 		SQLiteDatabase db = helper.getWritableDatabase();
 		
 		try {
-			db.execSQL("insert into group_db (groupId) values (?)", new String[] {groupId});
+			db.execSQL("insert into photo_db (photo_index) values (?)", new String[] {groupId});
 		} catch (SQLiteConstraintException e) {
 		} finally {
 			db.close();
@@ -85,12 +85,12 @@ public class PhotoInfoDao {
 	}
 	
 	/**
-	 * 删除关注的跑
-	 * @param groupId 跑团ID
+	 * 删除一条照片
+	 * @param groupId 照片index
 	 */
 	public void delete(String groupId) {
 		SQLiteDatabase db = helper.getWritableDatabase();
-		db.execSQL("delete from group_db where groupId = ?", new String[] {groupId});
+		db.execSQL("delete from photo_db where photo_index = ?", new String[] {groupId});
 		
 		db.close();
 	}
@@ -103,7 +103,7 @@ public class PhotoInfoDao {
 	
 	public void deleteAll(){
 		SQLiteDatabase db = helper.getWritableDatabase();
-		db.execSQL("delete from home_db");
+		db.execSQL("delete from photo_db");
 		db.close();
 	}
 	public List<PhotoInfo> findAll(String photoType) {
