@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.obrinor.backend.Backend;
 import com.obrinor.common.ui.LoginActivity;
 import com.obrinor.cycling.R;
+import com.obrinor.run.DB.GroupDao;
 import com.obrinor.run.activity.GroupActivity;
 import com.obrinor.run.activity.GroupSearchActivity;
 import com.obrinor.run.activity.IntroduceGroupActivity;
@@ -154,5 +155,18 @@ public class GroupTest {
 		GroupActivity group = group("登录圈子O1");
 		group.findViewById(R.id.btn_right).performClick();
 		assertTrue(Screens.next(group) instanceof LoginActivity);
+	}
+
+	@Test
+	public void groupStoredAgainIsListedOnce() throws Exception {
+		String id = Backend.addGroup("缓存圈子D1", "介绍D1", null, null);
+		tab(R.id.main_tab_group, "1", "缓存圈子D1");
+		GroupDao dao = new GroupDao(Screens.context());
+		int found = dao.findAll("found").size();
+		dao.addList(dao.findAll("found"), "found");
+		assertEquals(found, dao.findAll("found").size());
+		dao.addByType(id, "mine");
+		dao.addByType(id, "mine");
+		assertEquals(1, dao.findAll("mine").size());
 	}
 }
