@@ -7,7 +7,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
@@ -23,14 +25,17 @@ import com.obrinor.run.activity.IntroduceGroupActivity;
 import com.obrinor.run.activity.InvitationActivity;
 import com.obrinor.run.activity.MainActivity;
 import com.obrinor.run.activity.MemberActivity;
+import com.obrinor.run.utils.CommonUtil;
 import com.obrinor.run.widget.PullToRefreshListView;
 import com.obrinor.run.widget.TitleView;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Group tab (list, offline cache, search), a group's page, joining, members, posting and quitting. */
@@ -168,5 +173,25 @@ public class GroupTest {
 		dao.addByType(id, "mine");
 		dao.addByType(id, "mine");
 		assertEquals(1, dao.findAll("mine").size());
+	}
+
+	@Test
+	public void netErrorNoticeShowsAgainAfterTheBackKeyClosedIt() throws Exception {
+		Field open = CommonUtil.class.getDeclaredField("localBuilder");
+		open.setAccessible(true);
+		open.set(null, null); // a notice an earlier test left up
+		ConnectivityManager cm = (ConnectivityManager) Screens.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		for (int i = 0; i < 2; i++) {
+			Screens.open(GroupSearchActivity.class, new Intent().putExtra("query", "N1"));
+			Screens.waitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+					return notice != null && notice.isShowing()
+							&& Screens.context().getString(R.string.net_error).equals(shadowOf(notice).getMessage().toString());
+				}
+			});
+			ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		}
 	}
 }

@@ -36,7 +36,11 @@ public class CommonUtil {
 				};
 			}
 			localBuilder.setPositiveButton(butCon, listener);
-			localBuilder.show();
+			localBuilder.show().setOnDismissListener(new DialogInterface.OnDismissListener() {
+				public void onDismiss(DialogInterface dialog) {
+					localBuilder = null;
+				}
+			});
 		}
 
 	}

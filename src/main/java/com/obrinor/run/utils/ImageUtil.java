@@ -59,8 +59,11 @@ public class ImageUtil {
 	/** 把图片数据写到path, 完成后向handler发送消息18 */
 	public static void saveSameNameImage(String path, byte[] data, Handler handler) throws IOException {
 		FileOutputStream out = new FileOutputStream(path);
-		out.write(data);
-		out.close();
+		try {
+			out.write(data);
+		} finally {
+			out.close();
+		}
 		handler.sendEmptyMessage(18);
 	}
 }
