@@ -94,9 +94,9 @@ public class GroupActivity extends BaseActivity {
 		super.onResume();
         if(mReceiver==null){
         	mReceiver=new MyReceiver();
+        	IntentFilter filter=new IntentFilter("com.obrinor.comment");
+        	registerReceiver(mReceiver, filter);
         }
-		IntentFilter filter=new IntentFilter("com.obrinor.comment");
-		registerReceiver(mReceiver, filter);
 		if(!CommonUtils.isLogin(context)){
 			rightBtn.setBackgroundResource(R.drawable.icon_group_join);
 			RIGHT_BUTTON_STATE = 1;
@@ -418,7 +418,9 @@ public class GroupActivity extends BaseActivity {
 
 				}
 				dao = new GroupDao(context);
-				dao.addByType(grougId, "mine");
+				if ("0".equals(infoDetail.join_type)) {
+					dao.addByType(grougId, "mine");
+				}
 				if (applyTag!=null&&"Apply".equals(applyTag)) {
 					finish();
 				}

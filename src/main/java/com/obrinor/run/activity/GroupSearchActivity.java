@@ -58,6 +58,7 @@ public class GroupSearchActivity extends BaseActivity {
 		
 		TextView et = new TextView(this);
 		et.setText("没有“" + query + "”这个圈子的内容");
+		((ViewGroup) mListView.getParent()).addView(et);
 		mListView.setEmptyView(et);
 
 		RequestVo vo = new RequestVo();

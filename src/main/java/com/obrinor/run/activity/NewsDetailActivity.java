@@ -65,9 +65,9 @@ public class NewsDetailActivity extends BaseActivity {
 		super.onResume();
 		if (mReceiver == null) {
 			mReceiver = new MyReceiver();
+			IntentFilter filter = new IntentFilter("com.obrinor.comment");
+			registerReceiver(mReceiver, filter);
 		}
-		IntentFilter filter = new IntentFilter("com.obrinor.comment");
-		registerReceiver(mReceiver, filter);
 	}
 
 	@Override
@@ -248,7 +248,9 @@ public class NewsDetailActivity extends BaseActivity {
 			case R.id.share_btn:
 				try {
 					shareAll();
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
+				}
 				break;
 
 			}

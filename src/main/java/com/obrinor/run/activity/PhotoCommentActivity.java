@@ -91,9 +91,9 @@ public class PhotoCommentActivity extends BaseActivity {
 		super.onResume();
 		if(mReceiver==null){
 			mReceiver = new MyReceiver();
+			IntentFilter filter = new IntentFilter("com.obrinor.comment");
+			registerReceiver(mReceiver, filter );
 		}
-		IntentFilter filter = new IntentFilter("com.obrinor.comment");
-		registerReceiver(mReceiver, filter );
 	}
 	
 	@Override

@@ -138,7 +138,7 @@ public class PublishCommentActivity extends BaseActivity {
 					checkQZONEButton();
 				}
 			}else if(requestCode == QQ_BOUND_OK){
-				if(CommonUtils.isQQBound(context)){
+				if(CommonUtils.isTencentWeiboBound(context)){
 					checkQQButton();
 				}
 			}

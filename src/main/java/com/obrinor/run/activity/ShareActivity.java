@@ -98,7 +98,7 @@ public class ShareActivity extends BaseActivity {
 				break;
 			case QQ_BOUND_OK:
 				if(CommonUtils.isTencentWeiboBound(context)){
-					CommonUtils.shareTencentWeiboPicUrl(this, shareUrl, sharePic, new HttpCallback() {
+					CommonUtils.shareTencentWeiboPicUrl(this, shareContent, sharePic, new HttpCallback() {
 						@Override
 						public void onResult(Object object) {
 							try {
@@ -136,7 +136,7 @@ public class ShareActivity extends BaseActivity {
 	        }
 		}else if("qq".equals(shareType)){
 			if(CommonUtils.isTencentWeiboBound(context)&&!CommonUtils.isTencentWeiboExpired(context)){
-				CommonUtils.shareTencentWeiboPicUrl(this, shareUrl, sharePic, new HttpCallback() {
+				CommonUtils.shareTencentWeiboPicUrl(this, shareContent, sharePic, new HttpCallback() {
 					@Override
 					public void onResult(Object object) {
 						try {
@@ -187,10 +187,12 @@ public class ShareActivity extends BaseActivity {
 
 		@Override
 		public void onError(WeiboException arg0) {
+			tencent_weibo_handler.sendEmptyMessage(TENCENT_ERROR);
 		}
 
 		@Override
 		public void onIOException(IOException arg0) {
+			tencent_weibo_handler.sendEmptyMessage(TENCENT_ERROR);
 		}
 	}
 	private static final int SINA_BOUND_OK=0;

@@ -133,7 +133,7 @@ public class ShareAllOptionActivity extends BaseActivity{
 				params.putString("title", shareTo);
 				params.putString("targetUrl", shareUrl);
 				params.putString("imageUrl",sharePic);
-				params.putString("summary", "summary");
+				params.putString("summary", shareTitle);
 				params.putString("appName", shareTo);
 				CommonUtils.shareQQ(this, null, params, new MyIUiListener(), sharePic);
 				break;

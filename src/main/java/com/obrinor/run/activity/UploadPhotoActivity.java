@@ -157,7 +157,7 @@ public class UploadPhotoActivity extends BaseActivity{
 				        checkQZONEButton();
 				  }
 			  }else if(requestCode==QQ_BOUND_OK){
-				  if( CommonUtils.isQQBound(context)){
+				  if( CommonUtils.isTencentWeiboBound(context)){
 				        checkQQButton();
 				  }
 			  }
@@ -300,7 +300,13 @@ public class UploadPhotoActivity extends BaseActivity{
 
 		@Override
 		public void onError(WeiboException e) {
-
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
+					finish();
+				}
+			});
 		}
 
 		@Override

@@ -1,5 +1,6 @@
 package com.obrinor.run.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -60,7 +61,10 @@ public class VideoShowActivity extends BaseActivity {
 					
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 			        intent.setDataAndType(videoUri, "video/*");
-			        startActivity(intent);
+			        try {
+			        	startActivity(intent);
+			        } catch (ActivityNotFoundException e) {
+			        }
 					return true;
 				}
 			});
