@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Group tab (list, offline cache, search), a group's page, joining, members, posting and quitting. */
@@ -193,5 +197,27 @@ public class GroupTest {
 			});
 			ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
 		}
+	}
+
+	@Test
+	public void pullRefreshesTheGroupListAfterAnOfflineStart() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) Screens.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ListView list = tab(R.id.main_tab_group, "1", "您还没有加入任何群组");
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Dialog d : ShadowDialog.getShownDialogs()) {
+					if (d instanceof ProgressDialog && d.isShowing()) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+		shadowOf(cm).setActiveNetworkInfo(network);
+		Backend.addGroup("刷新圈子R1", "介绍R1", null, null);
+		HomeTest.drag((View) list.getParent(), 300);
+		Screens.waitForText(list, "刷新圈子R1");
 	}
 }

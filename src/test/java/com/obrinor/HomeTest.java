@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -197,5 +198,29 @@ public class HomeTest {
 		assertFalse(dao.find(id));
 		dao.add(id);
 		assertTrue(dao.find(id));
+	}
+
+	@Test
+	public void afterAnOfflineStartTheAllTabLoadsMore() throws Exception {
+		Backend.addNews("更早全部资讯K0", "<p>正文K0</p>", null, false);
+		for (int i = 1; i <= 10; i++) {
+			Backend.addNews("全部资讯K" + i, "<p>正文K</p>", null, false);
+		}
+		ConnectivityManager cm = (ConnectivityManager) Screens.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		MainActivity main = Screens.open(MainActivity.class, null);
+		final View list = main.findViewById(R.id.lv_choice_news);
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !Screens.texts(list).contains("正在加载...");
+			}
+		});
+		shadowOf(cm).setActiveNetworkInfo(network);
+		main.findViewById(R.id.all_btn).performClick();
+		Screens.waitForText(list, "全部资讯K10");
+		drag(list, -300);
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		Screens.waitForText(list, "更早全部资讯K0");
 	}
 }

@@ -502,6 +502,10 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
 			} else {
 				groupFoundList.clear();
 				groupFoundList.addAll(returnObj);
+				if (foundAdapter == null) {
+					foundAdapter = new GroupFoundListAdapter(context, groupFoundList, mListView, imageLoader, options);
+					mListView.setAdapter(foundAdapter);
+				}
 				foundAdapter.notifyDataSetChanged();// 更新ListView
 				current_found_START_POSITION = 0;
 			}

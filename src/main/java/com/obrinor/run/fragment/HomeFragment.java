@@ -591,6 +591,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+                        && SELECTED_FLAG == 0 && choiceAdapter != null
                         && lastVisibleIndex == choiceAdapter.getCount()) {
                     if (!isFooter) {
                         isFooter = true;
@@ -603,7 +604,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
                         }, 500);
                     }
                 } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                        && allAdapter != null
+                        && SELECTED_FLAG == 1 && allAdapter != null
                         && lastVisibleIndex == allAdapter.getCount()) {
                     if (!isFooter) {
                         isFooter = true;
