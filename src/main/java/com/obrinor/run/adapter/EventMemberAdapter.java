@@ -76,6 +76,8 @@ public class EventMemberAdapter extends BaseAdapter {
 			holder.iv_sex_icon.setBackgroundResource(R.drawable.icon_man);
 		}else if(SEX_FEMALE == item.sex){
 			holder.iv_sex_icon.setBackgroundResource(R.drawable.icon_woman);
+		}else{
+			holder.iv_sex_icon.setBackgroundResource(0);
 		}
 		
 		return convertView;

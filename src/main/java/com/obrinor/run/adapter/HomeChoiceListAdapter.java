@@ -79,12 +79,12 @@ public class HomeChoiceListAdapter extends BaseAdapter {
 		
 		try {
 			String picUrl = mData.get(position).getPic();
-			picUrl = context.getString(R.string.app_host_base).concat(picUrl);
+			picUrl = picUrl == null ? null : context.getString(R.string.app_host_base).concat(picUrl);
 			imageLoader.displayImage(picUrl, holder.list_item_image, options);
 			holder.list_title_text.setText(choiceInfo.getTitle());
 			Log.i("content", new StringBuilder(String.valueOf(choiceInfo.getContent())).toString());
 			holder.list_abstract_text.setMinTextSize(DensityUtil.dip2px(context, 13.5f));
-			String content = TextUtil.stringFilter(TextUtil.ToDBC(choiceInfo.getContent()));
+			String content = choiceInfo.getContent() == null ? "" : TextUtil.stringFilter(TextUtil.ToDBC(choiceInfo.getContent()));
 			holder.list_abstract_text.setText(content);
 			
 			if(VIDEO_TYPE.equals(choiceInfo.getType())) {

@@ -114,6 +114,8 @@ public class MemberAdapter extends BaseAdapter implements PinnedSectionListAdapt
 				holder.iv_sex_icon.setBackgroundResource(R.drawable.icon_man);
 			} else if(SEX_FEMALE == Info.info.sex){
 				holder.iv_sex_icon.setBackgroundResource(R.drawable.icon_woman);
+			} else {
+				holder.iv_sex_icon.setBackgroundResource(0);
 			}
 			
 			view = convertView;

@@ -90,6 +90,8 @@ public class NearFriendAdapter extends BaseAdapter {
 			holder.iv_sex_icon.setBackgroundResource(R.drawable.icon_man);
 		} else if(SEX_FEMALE == nearInfo.sex){
 			holder.iv_sex_icon.setBackgroundResource(R.drawable.icon_woman);
+		} else {
+			holder.iv_sex_icon.setBackgroundResource(0);
 		}
 		holder.list_user_text.setText(nearInfo.name);
 		holder.list_area_text.setText(nearInfo.zone);

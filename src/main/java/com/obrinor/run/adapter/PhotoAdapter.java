@@ -83,7 +83,7 @@ public class PhotoAdapter extends BaseAdapter {
 		imageLoader.displayImage(picUrl, holder.iv_creater, options);
 		holder.tv_creater.setText(photoInfo.name);
 		holder.tv_update_time.setText(DateUtils.dateFormatNoneYear(((long)photoInfo.time)*1000));
-		int itemHeight = DensityUtil.dip2px(context, (float) (70 * (photoInfo.urls.length + 2) / 3.0) + 6.6f);
+		int itemHeight = DensityUtil.dip2px(context, (float) (70 * ((photoInfo.urls.length + 2) / 3)) + 6.6f);
 		holder.gv_photos.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,itemHeight));
 		holder.gv_photos.setAdapter(new ImageAdapter(context,imageLoader,options,photoInfo.urls));
 		//个人头像点击

@@ -404,6 +404,7 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener 
                     ImageUtil.saveSameNameImage(ImageUtil.tempFile.getAbsolutePath(), mContent, photoHandler);
                 } catch (Exception e) {
                     System.out.println(e.getMessage());
+                    Toast.makeText(context, "请重新选择", Toast.LENGTH_SHORT).show();
                 }
             } else if (requestCode == Camera) {
                 try {
