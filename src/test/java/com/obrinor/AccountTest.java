@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import com.obrinor.common.R;
 import com.obrinor.common.ui.LoginActivity;
 import com.obrinor.common.ui.RegionSelectionActivity;
 import com.obrinor.common.utils.CommonUtils;
+import com.tencent.weibo.sdk.android.api.util.Util;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -205,5 +207,69 @@ public class AccountTest {
 		});
 		String[] saved = new File(Environment.getExternalStorageDirectory(), "SportsApp/.images").list();
 		assertTrue(saved != null && saved.length > 0);
+	}
+
+	@Test
+	public void weiboTokensLastTheirLifetimes() throws Exception {
+		Screens.logOut();
+		Screens.logIn(mail("tokens"));
+		LoginActivity a = Screens.open(LoginActivity.class, null);
+		waitFor(a, R.id.layout_tencent);
+		View sina = (View) a.findViewById(R.id.settings_sina_bound_text).getParent();
+		View tencent = a.findViewById(R.id.layout_tencent);
+		for (View row : new View[] { sina, tencent }) {
+			row.performClick();
+			final Activity t = Screens.next(a);
+			Screens.waitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return t.isFinishing();
+				}
+			});
+		}
+		// bound to Tencent Weibo three hours ago: the token lasts 90 days, no new authorization is offered
+		Util.saveSharePersistent(a, "AUTHORIZETIME", String.valueOf(System.currentTimeMillis() / 1000 - 3 * 3600));
+		tencent.performClick();
+		assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.authorize).getVisibility());
+		sina.performClick();
+		assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.authorize).getVisibility());
+		// once the Sina token's lifetime has run out, a new authorization is offered
+		a.getSharedPreferences("sp_sina", 0).edit().putLong("sina_expiring", System.currentTimeMillis() - 1000).commit();
+		sina.performClick();
+		assertEquals(View.VISIBLE, ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.authorize).getVisibility());
+	}
+
+	@Test
+	public void avatarShownOnceIsReadBackFromTheImageCache() throws Exception {
+		Screens.logOut();
+		String mail = mail("cache");
+		Backend.addUser(mail, "pw", "缓存" + seq, 1);
+		LoginActivity a = Screens.open(LoginActivity.class, null);
+		logInWithViews(a, mail, "pw");
+		waitFor(a, R.id.settings_user_info_quit_fl);
+		waitForBackgroundTasks();
+		File[] saved = new File(Environment.getExternalStorageDirectory(), "SportsApp/.images").listFiles();
+		assertEquals(1, saved.length);
+		saved[0].setLastModified(System.currentTimeMillis() - 3600 * 1000);
+		long cachedAt = saved[0].lastModified();
+
+		LoginActivity again = Screens.open(LoginActivity.class, null);
+		waitFor(again, R.id.settings_user_info_quit_fl);
+		waitForBackgroundTasks();
+		assertEquals(cachedAt, saved[0].lastModified());
+	}
+
+	/** Waits until the AsyncTasks started so far have run (they run one after another). */
+	private static void waitForBackgroundTasks() throws Exception {
+		final boolean[] done = new boolean[1];
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			public void run() {
+				done[0] = true;
+			}
+		});
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return done[0];
+			}
+		});
 	}
 }

@@ -475,8 +475,8 @@ public class CommonUtils {
         String path = getImagePath();
         String subName = fileName.substring(fileName.lastIndexOf("/") + 1);
         if (subName != null) {
-            if (subName.length() > 10 && !subName.endsWith("jpg") && !subName.endsWith("jpeg"))
-                subName = subName.substring(0, 10);
+            if (subName.length() > 15 && !subName.endsWith("jpg") && !subName.endsWith("jpeg"))
+                subName = subName.substring(0, 15);
             if (!subName.endsWith("jpg") && !subName.endsWith("jpeg"))
                 subName = subName + ".jpg";
         }
@@ -544,9 +544,7 @@ public class CommonUtils {
 		if (sinaToken.length() == 0) {
 			return true;
 		}
-		Oauth2AccessToken oa = new Oauth2AccessToken(sinaToken, "11111111");
-
-		if (oa.getExpiresTime() < System.currentTimeMillis()) {
+		if (sp.getLong("sina_expiring", 0l) < System.currentTimeMillis()) {
 			return true;
 		}
 		return false;
@@ -628,7 +626,7 @@ public class CommonUtils {
     public static boolean isTencentWeiboExpired(Context context) {
         try {
             return (Long.parseLong(Util.getSharePersistent(context, "AUTHORIZETIME"))*1000
-                    +Long.parseLong(Util.getSharePersistent(context, "EXPIRES_IN")))
+                    +Long.parseLong(Util.getSharePersistent(context, "EXPIRES_IN"))*1000)
                     < System.currentTimeMillis();
         } catch (Exception e) {
             return true;
