@@ -871,7 +871,7 @@ public class CommonUtils {
                     if (qzoneUploadingDialog != null && qzoneUploadingDialog.isShowing()) {
                         qzoneUploadingDialog.dismiss();
                     }
-                    shareQQ(context, null, null, null,source );
+                    shareQzone(context, null, title, content, url, source);
                 }
 
                 @Override
@@ -879,7 +879,7 @@ public class CommonUtils {
                     if (qzoneUploadingDialog != null && qzoneUploadingDialog.isShowing()) {
                         qzoneUploadingDialog.dismiss();
                     }
-                    shareQQ(context, null, null, null, source);
+                    shareQzone(context, null, title, content, url, source);
                 }
 
                 @Override
@@ -887,7 +887,7 @@ public class CommonUtils {
                     if (qzoneUploadingDialog != null && qzoneUploadingDialog.isShowing()) {
                         qzoneUploadingDialog.dismiss();
                     }
-                    shareQQ(context, null, null, null, source);
+                    shareQzone(context, null, title, content, url, source);
                 }
 
                 @Override
@@ -895,7 +895,7 @@ public class CommonUtils {
                     if (qzoneUploadingDialog != null && qzoneUploadingDialog.isShowing()) {
                         qzoneUploadingDialog.dismiss();
                     }
-                    shareQQ(context, null, null, null, source);
+                    shareQzone(context, null, title, content, url, source);
 
                 }
 
@@ -904,7 +904,7 @@ public class CommonUtils {
                     if (qzoneUploadingDialog != null && qzoneUploadingDialog.isShowing()) {
                         qzoneUploadingDialog.dismiss();
                     }
-                    shareQQ(context, null, null, null, source);
+                    shareQzone(context, null, title, content, url, source);
 
                 }
 
@@ -913,7 +913,7 @@ public class CommonUtils {
                     if (qzoneUploadingDialog != null && qzoneUploadingDialog.isShowing()) {
                         qzoneUploadingDialog.dismiss();
                     }
-                    shareQQ(context, null, null, null, source);
+                    shareQzone(context, null, title, content, url, source);
 
                 }
 
@@ -922,7 +922,7 @@ public class CommonUtils {
                     if (qzoneUploadingDialog != null && qzoneUploadingDialog.isShowing()) {
                         qzoneUploadingDialog.dismiss();
                     }
-                    shareQQ(context, null, null, null, source);
+                    shareQzone(context, null, title, content, url, source);
 
                 }
 
@@ -931,7 +931,7 @@ public class CommonUtils {
                     if (qzoneUploadingDialog != null && qzoneUploadingDialog.isShowing()) {
                         qzoneUploadingDialog.dismiss();
                     }
-                    shareQQ(context, null, null, null, source);
+                    shareQzone(context, null, title, content, url, source);
 
                 }
 

@@ -64,6 +64,7 @@ public class FileLogger {
 			mWriter.close();
 			mLogOpened = false;
 			mFile = null;
+			mSdcardFile = null;
 		}
 	}
 	

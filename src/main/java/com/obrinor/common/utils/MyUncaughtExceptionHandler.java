@@ -37,6 +37,7 @@ public class MyUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
 		
 		String sdcardPath = StorageHelper.getAppPath(mContext);
 		if (sdcardPath == null) {
+			mDefaultHandler.uncaughtException(thread, ex);
 			return;
 		}
 		

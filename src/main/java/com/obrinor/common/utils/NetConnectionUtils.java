@@ -39,14 +39,14 @@ public class NetConnectionUtils {
 	 *            url
 	 * @param json
 	 *            请求参数
-	 * @return json字符串
+	 * @return json字符串，失败时为null
 	 */
 	public static String callPost(String path, String json, String version, String authCode) {
-		String result = "";
+		String result = null;
+		PostMethod post = null;
 		try {
 			HttpClient client = new HttpClient();
 			RequestEntity entity;
-			PostMethod post;
 			if (gzip) {
 				post = new GzipMethod(path);
 				post.addRequestHeader(ENCODING, GZIP);
@@ -74,6 +74,9 @@ public class NetConnectionUtils {
 			client.executeMethod(post);
 			result = post.getResponseBodyAsString();
 		} catch (Exception e) {
+		} finally {
+			if (post != null)
+				post.releaseConnection();
 		}
 		return result;
 	}
@@ -87,13 +90,17 @@ public class NetConnectionUtils {
 	 */
 	public static String callGet(String url) {
 		String result = "";
+		GetMethod get = null;
 		try {
 			HttpClient client = new HttpClient();
-			GetMethod get = new GetMethod(url);
+			get = new GetMethod(url);
 			client.executeMethod(get);
 			result = get.getResponseBodyAsString();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (get != null)
+				get.releaseConnection();
 		}
 		return result;
 	}
