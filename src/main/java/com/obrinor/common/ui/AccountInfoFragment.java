@@ -521,7 +521,7 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
                                 new StringPart("appid", CommonConstants.APP_VALUE)
                         };
 
-                        PostMethod filePost = new PostMethod("http://sports-app.example/pic/doupload");
+                        PostMethod filePost = new PostMethod("https://sports-app.example/pic/doupload");
                         MultipartRequestEntity multipartRequestEntity=new MultipartRequestEntity(parts,filePost.getParams());
 
                         filePost.setRequestEntity(multipartRequestEntity);
@@ -799,7 +799,7 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
         
         @Override
         protected Boolean doInBackground(Void... params) {
-            HttpPost request = new HttpPost("http://sports-app.example/commInterface/v1/user/userUpdate");
+            HttpPost request = new HttpPost("https://sports-app.example/commInterface/v1/user/userUpdate");
             boolean success;
             request.addHeader("PhoneType", "2");
             request.addHeader("App", CommonConstants.APP_VALUE);

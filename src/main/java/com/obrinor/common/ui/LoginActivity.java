@@ -294,7 +294,7 @@ public class LoginActivity extends FragmentActivity {
 			} catch (PackageManager.NameNotFoundException e) {
 				
 			}
-			String result = NetConnectionUtils.callPost("http://sportsapp.example/commInterface/v1/user/unbound", requestJson.toString(), version,
+			String result = NetConnectionUtils.callPost("https://sportsapp.example/commInterface/v1/user/unbound", requestJson.toString(), version,
 					CommonUtils.getAuthCode(mContext));
 			
 			return result;

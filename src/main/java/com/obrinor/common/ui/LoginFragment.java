@@ -232,7 +232,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
 		@Override
 		protected JSONObject doInBackground(Void... params)
 		{
-			HttpPost request = new HttpPost("http://sportsapp.example/commInterface/v1/user/login");
+			HttpPost request = new HttpPost("https://sportsapp.example/commInterface/v1/user/login");
 			request.addHeader("PhoneType", "2");
 			String version = "";
 			try{

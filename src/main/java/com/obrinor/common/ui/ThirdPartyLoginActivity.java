@@ -478,7 +478,7 @@ public class ThirdPartyLoginActivity extends Activity {
 			String result = "";
 			try {
 				if (loginType == 3) {
-					String url = "http://open.t.qq.com/api/user/info?format=json&oauth_consumer_key="
+					String url = "https://open.t.qq.com/api/user/info?format=json&oauth_consumer_key="
 							+ CommonShareConfig.TENCENT_WEIBO_KEY
 							+ "&access_token="
 							+ Util.getSharePersistent(mContext, "ACCESS_TOKEN")
@@ -503,7 +503,7 @@ public class ThirdPartyLoginActivity extends Activity {
 				}
 
 				HttpPost request = new HttpPost(
-						"http://api.service.example/commInterface/v1/user/bound");
+						"https://api.service.example/commInterface/v1/user/bound");
 				request.addHeader("PhoneType", "2");
 				String version = "";
 				try {
@@ -577,7 +577,7 @@ public class ThirdPartyLoginActivity extends Activity {
 
 			if (loginType == 3) {
 				try {
-					String url = "http://open.t.qq.com/api/user/info?format=json&oauth_consumer_key="
+					String url = "https://open.t.qq.com/api/user/info?format=json&oauth_consumer_key="
 							+ CommonShareConfig.TENCENT_WEIBO_KEY
 							+ "&access_token="
 							+ Util.getSharePersistent(mContext, "ACCESS_TOKEN")
@@ -605,7 +605,7 @@ public class ThirdPartyLoginActivity extends Activity {
 			}
 
 			HttpPost request = new HttpPost(
-					"http://api.service.example/commInterface/v1/user/login");
+					"https://api.service.example/commInterface/v1/user/login");
 			request.addHeader("PhoneType", "2");
 			String version = "";
 			try {
@@ -805,7 +805,7 @@ public class ThirdPartyLoginActivity extends Activity {
 			}
 
 			HttpPost request = new HttpPost(
-					"http://api.service.example/commInterface/v1/user/register");
+					"https://api.service.example/commInterface/v1/user/register");
 			request.addHeader("PhoneType", "2");
 			String version = "";
 			try {
