@@ -2,11 +2,15 @@ package com.obrinor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -16,6 +20,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +35,7 @@ import com.obrinor.common.utils.CommonUtils;
 import com.tencent.weibo.sdk.android.api.util.Util;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -38,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Account: register and log in, the login refusals, profile and region changes, QQ sign-in. */
@@ -271,5 +278,71 @@ public class AccountTest {
 				return done[0];
 			}
 		});
+	}
+
+	private static void assertDialogShownOn(Activity a) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		assertSame(a, ((ContextWrapper) d.getContext()).getBaseContext());
+	}
+
+	@Test
+	public void loginAfterTheScreenTurnsWaitsOnTheNewScreen() throws Exception {
+		Screens.logOut();
+		String mail = mail("turn");
+		Backend.addUser(mail, "pw", "turner", 1);
+		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity a = c.recreate().get();
+		logInWithViews(a, mail, "pw");
+		assertDialogShownOn(a);
+		waitForToast("登录成功");
+		waitFor(a, R.id.settings_user_info_quit_fl);
+	}
+
+	@Test
+	public void registerAfterTheScreenTurnsWaitsOnTheNewScreen() throws Exception {
+		Screens.logOut();
+		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity a = c.get();
+		waitFor(a, R.id.new_user_regist_button_fl);
+		a.findViewById(R.id.new_user_regist_button_fl).performClick();
+		waitFor(a, R.id.settings_regist_tv);
+		a = c.recreate().get();
+		waitFor(a, R.id.settings_regist_tv);
+		type(a, R.id.settings_regist_mail_ll_et, mail("turnreg"));
+		type(a, R.id.settings_regist_nick_name_ll_et, "转屏" + seq);
+		type(a, R.id.settings_regist_passwd_ll_et, "pw123");
+		a.findViewById(R.id.settings_regist_tv).performClick();
+		assertDialogShownOn(a);
+		waitForToast("注册成功");
+	}
+
+	@Test
+	public void avatarPickedWithoutACropAppIsUploaded() throws Exception {
+		Screens.logOut();
+		Screens.logIn(mail("nocrop"));
+		LoginActivity a = Screens.open(LoginActivity.class, null);
+		waitFor(a, R.id.settings_user_info_head_portrait_ll_iv);
+		File picked = new File(Environment.getExternalStorageDirectory(), "picked.jpg");
+		FileOutputStream out = new FileOutputStream(picked);
+		Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+		out.close();
+		a.findViewById(R.id.settings_user_info_head_portrait_ll_iv).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		waitForToast("头像上传成功");
+	}
+
+	@Test
+	public void avatarPickerLeftWhileTheAppIsRestoredUploadsNothing() throws Exception {
+		Screens.logOut();
+		Screens.logIn(mail("restore"));
+		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+		waitFor(c.get(), R.id.settings_user_info_head_portrait_ll_iv);
+		c.get().findViewById(R.id.settings_user_info_head_portrait_ll_iv).performClick();
+		Bundle saved = new Bundle();
+		c.saveInstanceState(saved).pause().stop().destroy();
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup(saved).get();
+		waitFor(a, R.id.settings_user_info_head_portrait_ll_iv);
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 }

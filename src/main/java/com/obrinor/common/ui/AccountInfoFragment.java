@@ -131,7 +131,6 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
         super.onCreate(savedInstanceState);
         // This will cause the fragment's state to be
         // retained even when its parent activity is destroyed and recreated.
-        mContext = getActivity();
         setRetainInstance(true);
         if (savedInstanceState != null) {
             file = savedInstanceState.getString("file");
@@ -143,6 +142,7 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mContext = getActivity();
         rootView = inflater.inflate(R.layout.fragment_account, container, false);
         inflater.inflate(R.layout.fragment_account, container, false);
 
@@ -187,7 +187,6 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
             file = savedInstanceState.getString("file");
             if (file != null) {
                 outputFileUri = Uri.parse(file);
-                uploadAvatar();
             }
         }
 
@@ -259,7 +258,7 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
                     outputFileUri = data == null ? null : data.getData();
                 }
                 if(outputFileUri != null) {
-                    file = outputFileUri.toString();
+                    file = outputFileUri.getPath();
                     doCrop();
                 } else {
                     String errorMessage = mContext.getResources().getString(R.string.image_not_supported);
@@ -282,10 +281,12 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
                             outputFileUri = Uri.parse(file);
                             FileOutputStream out = new FileOutputStream(file);
                             photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            out.close();
                         } else {
                             file = CommonUtils.getImagePath() + File.separator + "avatar.jpg";
                             FileOutputStream out = new FileOutputStream(file);
                             photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            out.close();
                         }
                     } catch (Exception e) {
                         file = null;
@@ -505,6 +506,7 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
                             outputFileUri = Uri.parse(file);
                             FileOutputStream out = new FileOutputStream(file);
                             bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            out.close();
 
                         } catch (Exception e) {
                             e.printStackTrace();

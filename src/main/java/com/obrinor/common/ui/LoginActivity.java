@@ -68,7 +68,7 @@ public class LoginActivity extends FragmentActivity {
 			}
 			else
 			{
-				if(fm.findFragmentByTag("login")==null)
+				if(fm.findFragmentByTag("login")==null && fm.findFragmentByTag("regist")==null)
 				{
 					ft.replace(R.id.setting_framelayout, new LoginFragment(),"login");
 					ft.commitAllowingStateLoss();

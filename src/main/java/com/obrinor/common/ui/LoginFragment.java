@@ -74,17 +74,16 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		mContext = super.getActivity();
 		super.setRetainInstance(true);
-		
-		dialog = new ProgressDialog(mContext);
-		dialog.setMessage(mContext.getResources().getString(R.string.login_please_wait));
-		dialog.setIndeterminate(false);
-		dialog.setCancelable(false);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState)
 	{
+		mContext = super.getActivity();
+		dialog = new ProgressDialog(mContext);
+		dialog.setMessage(mContext.getResources().getString(R.string.login_please_wait));
+		dialog.setIndeterminate(false);
+		dialog.setCancelable(false);
 		View view = inflater.inflate(R.layout.fragment_login, container, false);
 		
 		backBtn = (ImageButton)view.findViewById(R.id.imagebutton_back);
@@ -241,10 +240,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
 			}catch(PackageManager.NameNotFoundException e){}
 			request.addHeader("AppVersion", version);
 			request.addHeader("App", CommonConstants.APP_VALUE);
+			result = null;
 			try
 			{
 				JSONObject registJS = getUserInfo();
-				StringEntity se = new StringEntity(registJS.toString());
+				StringEntity se = new StringEntity(registJS.toString(), "UTF-8");
 				request.setEntity(se);
 				HttpResponse httpResponse = new DefaultHttpClient().execute(request);
 				String retSrc = EntityUtils.toString(httpResponse.getEntity());

@@ -49,18 +49,17 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mContext = getActivity();
 		setRetainInstance(true);
-		
-		dialog = new ProgressDialog(mContext); 
-		dialog.setMessage(mContext.getResources().getString(R.string.registing_please_wait)); 
-		dialog.setIndeterminate(false); 
-		dialog.setCancelable(false);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		mContext = getActivity();
+		dialog = new ProgressDialog(mContext); 
+		dialog.setMessage(mContext.getResources().getString(R.string.registing_please_wait)); 
+		dialog.setIndeterminate(false); 
+		dialog.setCancelable(false);
 		View view = inflater.inflate(R.layout.fragment_register, container, false);
 		
 		backBtn = (ImageButton)view.findViewById(R.id.imagebutton_back);
@@ -182,6 +181,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 			request.addHeader("AppVersion", appVersion);
 			request.addHeader("App", CommonConstants.APP_VALUE);
 
+			result = null;
+			DefaultHttpClient client = new DefaultHttpClient();
 			// 封装参数
 			try {
 				JSONObject registJS = getRegistInfo();
@@ -189,10 +190,12 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 				request.setEntity(se);
 
 				// 发送命令并获取返回数据
-				HttpResponse httpResponse = new DefaultHttpClient().execute(request);
+				HttpResponse httpResponse = client.execute(request);
 				String retSrc = EntityUtils.toString(httpResponse.getEntity());
 				result = new JSONObject(retSrc);
 			} catch (Exception e) {
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 			return result;
