@@ -2,11 +2,13 @@ package com.obrinor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -26,6 +28,7 @@ import com.obrinor.run.activity.EventMemberActivity;
 import com.obrinor.run.activity.GroupActivity;
 import com.obrinor.run.activity.PersonalPageAvtivity;
 import com.obrinor.run.activity.PublishCommentActivity;
+import com.obrinor.run.widget.PullToRefreshListView;
 import com.obrinor.run.widget.TitleView;
 
 import java.util.concurrent.TimeUnit;
@@ -160,5 +163,34 @@ public class EventTest {
 		assertFalse(dao.find(id));
 		dao.add(id);
 		assertTrue(dao.find(id));
+	}
+
+	@Test
+	public void tappingTheLoadingFooterOpensNothing() throws Exception {
+		String group = Backend.addGroup("活动圈子F1", "介绍F1", null, null);
+		Backend.addEvent("圈子活动F1", "<p>内容F1</p>", group, 0, false);
+		EventActivity events = Screens.open(EventActivity.class, new Intent().putExtra("grougId", group));
+		ListView list = ((PullToRefreshListView) events.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		Screens.waitForText(list, "圈子活动F1");
+		HomeTest.drag(list, -40);
+		GroupTest.clickRow(list, "正在加载...");
+		assertNull(shadowOf(events).getNextStartedActivity());
+	}
+
+	@Test
+	public void uncheckedBoxLeavesTheAnswer() throws Exception {
+		String me = Screens.logIn("eventk1@example.com");
+		String event = Backend.addEvent("多选活动K1", "<p>内容K1</p>", null, 0, false);
+		String kit = Backend.addEventExtend(event, "装备", 2, "头盔,手套,水壶");
+		EventDetailActivity detail = detail("多选活动K1");
+		detail.findViewById(R.id.apply_now_btn).performClick();
+		EventApplyActivity apply = (EventApplyActivity) Screens.next(detail);
+		ViewGroup form = (ViewGroup) apply.findViewById(R.id.ll_parent);
+		form.getChildAt(2).performClick();
+		form.getChildAt(3).performClick();
+		form.getChildAt(2).performClick();
+		apply.findViewById(R.id.apply_now_btn).performClick();
+		GroupTest.waitForToast("报名成功!");
+		assertEquals("手套,", Backend.applyAnswers(event, me).get(kit));
 	}
 }

@@ -151,4 +151,12 @@ public class FriendTest {
 			}
 		});
 	}
+
+	@Test
+	public void pageWhoseUserDidNotLoadStillOpensTheHomepage() throws Exception {
+		Activity page = openPersonalPage("u-gone");
+		page.findViewById(R.id.list_creater_pic).performClick();
+		page.findViewById(R.id.tv_go_homepage).performClick();
+		assertTrue(shadowOf(page).getNextStartedActivity().getStringExtra("aduri").endsWith("/user/u-gone"));
+	}
 }

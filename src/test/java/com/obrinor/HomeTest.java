@@ -2,11 +2,13 @@ package com.obrinor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -222,5 +224,15 @@ public class HomeTest {
 		drag(list, -300);
 		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 		Screens.waitForText(list, "更早全部资讯K0");
+	}
+
+	@Test
+	public void commentAndAuthorOfANewsThatDidNotLoadOpenNothing() throws Exception {
+		Screens.logIn("homef1@example.com");
+		NewsDetailActivity detail = Screens.open(NewsDetailActivity.class,
+				new Intent(Screens.context(), NewsDetailActivity.class).putExtra("ChoiceInfo", "gone-news"));
+		detail.findViewById(R.id.et_title_comment).performClick();
+		detail.findViewById(R.id.tv_details_nick_name).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 }

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,9 +24,12 @@ import com.obrinor.run.activity.VideoCommentActivity;
 import com.obrinor.run.activity.VideoDetailActivity;
 import com.obrinor.run.widget.TitleView;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A group's videos: the list, one video's detail, and its comments. */
@@ -78,5 +85,24 @@ public class VideoTest {
 		((TitleView) publish.findViewById(R.id.title)).mRightBtn.performClick();
 		Screens.waitForText(comments.findViewById(R.id.lv_video_comment), "好视频V3");
 		assertEquals("回复成功!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void pullRefreshAfterAFailedFirstLoadShowsTheVideos() throws Exception {
+		String groupId = Backend.addGroup("视频圈子V4", "视频圈子", null, null);
+		Backend.addVideo(groupId, "重试视频V4");
+		ConnectivityManager cm = (ConnectivityManager) Screens.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		VideoActivity videos = Screens.open(VideoActivity.class, new Intent().putExtra("grougId", groupId));
+		final Dialog loading = ShadowDialog.getShownDialogs().get(0);
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !loading.isShowing();
+			}
+		});
+		shadowOf(cm).setActiveNetworkInfo(online);
+		HomeTest.drag(videos.findViewById(R.id.pull_refresh_list), 300);
+		Screens.waitForText(videos.getWindow().getDecorView(), "重试视频V4");
 	}
 }

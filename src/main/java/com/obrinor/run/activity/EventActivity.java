@@ -169,6 +169,9 @@ public class EventActivity extends BaseActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            	if (view == footer) {
+            		return;
+            	}
             	Intent intent = new Intent();
             	intent.setClass(EventActivity.this,EventDetailActivity.class);
         		intent.putExtra("eventId", eventList.get(position-1).id);

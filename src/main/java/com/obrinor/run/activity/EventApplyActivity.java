@@ -302,9 +302,13 @@ public class EventApplyActivity extends BaseActivity {
 							@Override
 							public void onCheckedChanged(CompoundButton buttonView,
 									boolean isChecked) {
-								String text = buttonView.getText().toString();
-								sb.append(text);
-								sb.append(",");
+								String text = buttonView.getText().toString() + ",";
+								int at = ("," + sb).indexOf("," + text);
+								if (isChecked) {
+									sb.append(text);
+								} else {
+									sb.delete(at, at + text.length());
+								}
 								checkStrs.put(extend.id, sb.toString());
 							}
 						});

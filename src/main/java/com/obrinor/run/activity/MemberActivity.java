@@ -151,18 +151,10 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 				 
 				 if (item != null) {
 					if (item.type == Item.ITEM) {
-						int admin = item.info.admin;
 						GroupDetail infoDetail = new GroupDetail();
-						if(admin == 2){
-							position -= 1; 
-						}else if (admin == 1) {
-							position -=  2;
-						} else if(admin == 0){
-							position -=  3;
-						}
-						infoDetail.create_uname = memberList.get(position).uname;
-						infoDetail.create_name = memberList.get(position).name;
-						infoDetail.create_pic = memberList.get(position).pic;
+						infoDetail.create_uname = item.info.uname;
+						infoDetail.create_name = item.info.name;
+						infoDetail.create_pic = item.info.pic;
 						intent.putExtra("groupInfo", infoDetail);
 						startActivity(intent);
 					}

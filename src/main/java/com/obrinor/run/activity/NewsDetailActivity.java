@@ -222,6 +222,8 @@ public class NewsDetailActivity extends BaseActivity {
 				Intent intent = new Intent();
 				if (!CommonUtils.isLogin(context)) {
 					intent.setClass(this, LoginActivity.class);
+				} else if (newsDetail == null) {
+					break;
 				} else {
 					intent.setClass(this, PublishCommentActivity.class);
 					// 初始化 ID值
@@ -238,6 +240,9 @@ public class NewsDetailActivity extends BaseActivity {
 
 				break;
 			case R.id.tv_details_nick_name:
+				if (newsDetail == null) {
+					break;
+				}
 				Intent goPersonIntent = new Intent(this,
 						PersonalPageAvtivity.class);
 				GroupDetail groupDetail = new GroupDetail();

@@ -143,12 +143,14 @@ public class PersonalPageAvtivity extends BaseActivity {
 				break;
 			case R.id.list_creater_pic:
 				// 查看大图
-				showLargeImage();
+				if (userInfo != null) {
+					showLargeImage();
+				}
 				break;
 			case R.id.tv_go_homepage:
 				// 个人主页
 				Intent adIntent = new Intent(this, AdWebActivity.class);
-			    String content_url = getString(R.string.app_host_base).concat("/user/").concat(userInfo.uname);
+			    String content_url = getString(R.string.app_host_base).concat("/user/").concat(groupDetail.create_uname);
 			    String title = "益动";
 				adIntent.putExtra("aduri", content_url);
 				adIntent.putExtra("adtitle", title);

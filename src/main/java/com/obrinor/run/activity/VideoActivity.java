@@ -89,6 +89,9 @@ public class VideoActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
+			if (view == footer) {
+				return;
+			}
 			Intent intent=new Intent();
 			intent.setClass(VideoActivity.this, VideoDetailActivity.class);
 			intent.putExtra("videoinfo", videoList.get(position-1));
@@ -190,6 +193,10 @@ private DataCallback pullCallBack = new DataCallback<ArrayList<VideoInfo>>() {
 	@Override
 	public void processData(ArrayList<VideoInfo> returnObj, boolean fromCache) {
 		mPullRefreshListView.onRefreshComplete();
+		if (videoList == null) {
+			videoInfoCallBack.processData(returnObj, fromCache);
+			return;
+		}
 		videoList.clear();
 		videoList.addAll(returnObj);
 		adapter.notifyDataSetChanged();
