@@ -220,4 +220,23 @@ public class GroupTest {
 		HomeTest.drag((View) list.getParent(), 300);
 		Screens.waitForText(list, "刷新圈子R1");
 	}
+
+	@Test
+	public void failedPostCanBeSentAgain() throws Exception {
+		Screens.logIn("groupf1@example.com");
+		InvitationActivity post = Screens.open(InvitationActivity.class, new Intent());
+		((EditText) post.findViewById(R.id.et_new_title)).setText("重发帖F1");
+		((EditText) post.findViewById(R.id.et_new_body)).setText("正文F1");
+		final View send = ((TitleView) post.findViewById(R.id.title)).mRightBtn;
+		Screens.logOut();
+		send.performClick();
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return send.isEnabled();
+			}
+		});
+		Screens.logIn("groupf1@example.com");
+		send.performClick();
+		waitForToast("发表成功!");
+	}
 }

@@ -16,6 +16,7 @@ import com.obrinor.cycling.R;
 import com.obrinor.run.activity.MainActivity;
 import com.obrinor.run.activity.NearActivity;
 import com.obrinor.run.activity.NewsDetailActivity;
+import com.obrinor.run.activity.PublishCommentActivity;
 import com.obrinor.run.activity.ShakeActivity;
 import com.obrinor.run.activity.ShareActivity;
 import com.obrinor.run.activity.ShareAllOptionActivity;
@@ -131,5 +132,27 @@ public class MoreTest {
 		((EditText) share.findViewById(R.id.et_new_body)).setText("沿湖骑了三十公里");
 		sendAfterSignIn(share);
 		assertTrue(Backend.lastStatus().startsWith("沿湖骑了三十公里" + url));
+	}
+
+	@Test
+	public void commentSharedToTencentWeiboAlone() throws Exception {
+		Screens.logIn("moreq1@more.example");
+		String id = Backend.addNews("腾讯微博分享Q1", "<p>正文</p>", null, false);
+		Screens.open(ThirdPartyLoginActivity.class, new Intent().putExtra("user_type", 3).putExtra("is_bound", true));
+		NewsDetailActivity news = Screens.open(NewsDetailActivity.class,
+				new Intent(Screens.context(), NewsDetailActivity.class).putExtra("ChoiceInfo", id));
+		Screens.waitForText(news.getWindow().getDecorView(), "腾讯微博分享Q1");
+		news.findViewById(R.id.et_title_comment).performClick();
+		final PublishCommentActivity publish = (PublishCommentActivity) Screens.next(news);
+		publish.findViewById(R.id.qq_img_btn).performClick();
+		((EditText) publish.findViewById(R.id.et_new_body)).setText("只发腾讯微博Q1");
+		((TitleView) publish.findViewById(R.id.title)).mRightBtn.performClick();
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return String.valueOf(Backend.lastStatus()).startsWith("只发腾讯微博Q1");
+			}
+		});
+		assertEquals("分享成功!", ShadowToast.getTextOfLatestToast());
+		assertTrue(publish.isFinishing());
 	}
 }

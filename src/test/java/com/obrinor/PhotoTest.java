@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.obrinor.backend.Backend;
 import com.obrinor.cycling.R;
 import com.obrinor.run.DB.PhotoInfoDao;
+import com.obrinor.run.activity.EditPhotoActivity;
 import com.obrinor.run.activity.GroupActivity;
 import com.obrinor.run.activity.MainActivity;
 import com.obrinor.run.activity.PhotoActivity;
@@ -183,5 +184,20 @@ public class PhotoTest {
 		dao.deleteAll();
 		assertFalse(dao.find(id));
 		assertEquals(0, dao.findAll("all").size());
+	}
+
+	@Test
+	public void uploadTappedAsTheScreenClosesStillUploads() throws Exception {
+		Screens.logIn("photo_closing@t.example");
+		File picked = File.createTempFile("closing", ".png");
+		FileOutputStream out = new FileOutputStream(picked);
+		Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		Activity edit = Screens.open(EditPhotoActivity.class, new Intent().putExtra("photoPath", picked.getAbsolutePath()));
+		((TitleView) edit.findViewById(R.id.title)).mRightBtn.performClick();
+		Activity upload = Screens.next(edit);
+		((TitleView) upload.findViewById(R.id.title)).mLeftBtn.performClick();
+		findButton(upload.getWindow().getDecorView(), "上传").performClick();
+		waitFinished(edit);
 	}
 }

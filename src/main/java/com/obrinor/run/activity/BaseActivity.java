@@ -152,6 +152,9 @@ public abstract class BaseActivity extends Activity implements
         if (!BaseActivity.this.isFinishing() && progressDialog == null) {
             progressDialog = new ProgressDialog(this);
         }
+        if (progressDialog == null) {
+            return;
+        }
         progressDialog.setTitle("图片上传");
         progressDialog.setMessage("正在努力上传");
         progressDialog.show();
@@ -200,6 +203,9 @@ public abstract class BaseActivity extends Activity implements
             if (msg.what == 1) {
                 if (msg.obj == null) {
                     CommonUtil.showInfoDialog(context,context.getString(R.string.net_error));
+                    if (errorBack != null) {
+                        errorBack.isNetError();
+                    }
                 } else {
                     callBack.processData(msg.obj, true);
                 }

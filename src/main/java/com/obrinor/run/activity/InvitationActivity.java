@@ -94,6 +94,13 @@ public class InvitationActivity extends BaseActivity {
 		}
 	};
 
+	private NetErrorCallback uploadErrorBack = new NetErrorCallback() {
+		@Override
+		public void isNetError() {
+			mTitleView.mRightBtn.setEnabled(true);
+		}
+	};
+
 	@Override
 	protected void findViewById() {
 		mTitleView = (TitleView) findViewById(R.id.title);
@@ -225,7 +232,8 @@ public class InvitationActivity extends BaseActivity {
 				vo.requestDataMap.put("file1", tempUrlpath);	
 				vo.requestDataMap.put("title1", "1");
 			}
-			super.getDataFromServer(vo, uploadCallBack);
+			showProgressDialog();
+			super.getDataFromServerNoProgress(vo, uploadCallBack, uploadErrorBack);
 		}
 	}
 	
@@ -249,6 +257,7 @@ public class InvitationActivity extends BaseActivity {
 							Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
 						}
+						finish();
 					};
 				});
 			}else{
@@ -264,6 +273,7 @@ public class InvitationActivity extends BaseActivity {
 							Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
 						}
+						finish();
 					};
 				});
 			}			
@@ -332,7 +342,7 @@ public class InvitationActivity extends BaseActivity {
 	}
 
 	protected boolean isShare() {
-		return qzoneState || sinaState ;
+		return qzoneState || sinaState || qqState;
 	}
 	
 	private void disposeImage(){
@@ -472,12 +482,21 @@ public class InvitationActivity extends BaseActivity {
 
 		@Override
 		public void onIOException(IOException e) {
-
+			shareFailed();
 		}
 
 		@Override
 		public void onError(WeiboException e) {
+			shareFailed();
+		}
 
+		private void shareFailed() {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
+					finish();
+				}
+			});
 		}
 	}
 

@@ -16,6 +16,8 @@ import com.obrinor.run.utils.SwitchApp;
 import com.obrinor.run.vo.PublishCallBack;
 import com.obrinor.run.vo.RequestVo;
 import com.obrinor.run.widget.TitleView;
+import com.tencent.weibo.sdk.android.model.ModelResult;
+import com.tencent.weibo.sdk.android.network.HttpCallback;
 import com.weibo.sdk.android.WeiboException;
 import com.weibo.sdk.android.net.RequestListener;
 
@@ -276,7 +278,7 @@ public class PublishCommentActivity extends BaseActivity {
 	 * @return
 	 */
 	protected boolean isShare(){
-		return qzoneState ||sinaState ;
+		return qzoneState ||sinaState || qqState;
 	}
 
 	/**
@@ -298,6 +300,22 @@ public class PublishCommentActivity extends BaseActivity {
 		//QQ空间分享逻辑
 		if(qzoneState){
 			CommonUtils.shareQzone(this, sharePic, shareTitle, shareContent,shareUrl, shareUrl);
+		}
+		//腾讯微博分享逻辑
+		if(qqState){
+			HttpCallback qqCallBack = new HttpCallback() {
+				@Override
+				public void onResult(Object object) {
+					ModelResult result = (ModelResult) object;
+					Toast.makeText(context, result != null && result.isSuccess() ? "分享成功!" : "分享失败", Toast.LENGTH_SHORT).show();
+					finish();
+				}
+			};
+			if(sharePic != null){
+				CommonUtils.shareTencentWeiboPicUrl(this, shareContent, sharePic, qqCallBack);
+			}else{
+				CommonUtils.shareTencentWeibo(this, shareContent, qqCallBack);
+			}
 		}
 		//新浪微博分享逻辑
 		if(sinaState){
@@ -324,12 +342,21 @@ public class PublishCommentActivity extends BaseActivity {
 
 		@Override
 		public void onError(WeiboException e) {
-
+			shareFailed();
 		}
 
 		@Override
 		public void onIOException(IOException e) {
+			shareFailed();
+		}
 
+		private void shareFailed() {
+			PublishCommentActivity.this.runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
+					finish();
+				}
+			});
 		}
 	}
 }

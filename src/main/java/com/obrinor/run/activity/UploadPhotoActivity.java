@@ -311,7 +311,13 @@ public class UploadPhotoActivity extends BaseActivity{
 
 		@Override
 		public void onIOException(IOException e) {
-			Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 
 	}
