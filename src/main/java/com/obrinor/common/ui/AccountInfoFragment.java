@@ -514,6 +514,7 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
                     }
 
                     httpclient = new HttpClient();
+                    PostMethod filePost = null;
                     try{
                         Part[] parts={
                                 new StringPart("name", authCode),
@@ -523,7 +524,7 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
                                 new StringPart("appid", CommonConstants.APP_VALUE)
                         };
 
-                        PostMethod filePost = new PostMethod("https://sports-app.example/pic/doupload");
+                        filePost = new PostMethod("https://sports-app.example/pic/doupload");
                         MultipartRequestEntity multipartRequestEntity=new MultipartRequestEntity(parts,filePost.getParams());
 
                         filePost.setRequestEntity(multipartRequestEntity);
@@ -546,6 +547,9 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
                     }catch (Exception e){
                         e.printStackTrace();
                         return null;
+                    } finally {
+                        if (filePost != null)
+                            filePost.releaseConnection();
                     }
                 }
 

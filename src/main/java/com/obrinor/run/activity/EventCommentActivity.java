@@ -91,9 +91,9 @@ public class EventCommentActivity extends BaseActivity {
 		super.onResume();
 		if (null==mReceiver){ 
 			mReceiver = new MyReceiver();
+			IntentFilter filter=new IntentFilter("com.obrinor.comment"); 
+			registerReceiver(mReceiver, filter); 
 		}
-		IntentFilter filter=new IntentFilter("com.obrinor.comment"); 
-		registerReceiver(mReceiver, filter); 
 	}
 	
 	@Override

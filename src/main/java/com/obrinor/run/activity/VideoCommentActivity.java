@@ -90,9 +90,9 @@ public class VideoCommentActivity extends BaseActivity {
 		super.onResume();
 		if (mReceiver == null) {
 			mReceiver = new MyReceiver();
+			IntentFilter filter = new IntentFilter("com.obrinor.comment");
+			registerReceiver(mReceiver, filter);
 		}
-		IntentFilter filter = new IntentFilter("com.obrinor.comment");
-		registerReceiver(mReceiver, filter);
 	}
 	private class MyReceiver extends BroadcastReceiver {
 

@@ -60,6 +60,7 @@ public class FileLogger {
             mWriter.close();
             mLogOpened = false;
             mFile = null;
+            mSdcardFile = null;
         }
     }
 
