@@ -177,6 +177,10 @@ public class GroupTest {
 		dao.addByType(id, "mine");
 		dao.addByType(id, "mine");
 		assertEquals(1, dao.findAll("mine").size());
+		int all = dao.findAll().size();
+		dao.add(id);
+		dao.add(id);
+		assertEquals(all + 1, dao.findAll().size());
 	}
 
 	@Test
