@@ -38,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -83,6 +84,12 @@ public class AccountTest {
 		type(a, R.id.settings_mail_ll_et, mail);
 		type(a, R.id.settings_passwd_ll_et, passwd);
 		a.findViewById(R.id.settings_login_now_tv).performClick();
+	}
+
+	/** A test ends when its background tasks have, so none writes into the next test's files. */
+	@After
+	public void waitForItsBackgroundTasks() throws Exception {
+		waitForBackgroundTasks();
 	}
 
 	@Test
