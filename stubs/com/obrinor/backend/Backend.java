@@ -206,9 +206,9 @@ public class Backend implements HttpHandler {
 			String info = str(p.get("info")), pic = "";
 			for (int i = 1; i <= 9; i++) {
 				if (f.get("file" + i) == null) continue;
-				String path1 = store(f.get("file" + i), "info");
-				if (pic.length() == 0) pic = path1;
-				info = info.replace("{file" + i + "}", "<img src=\"" + BASE + path1 + "\"/>");
+				String picPath = store(f.get("file" + i), "info");
+				if (pic.length() == 0) pic = picPath;
+				info = info.replace("{file" + i + "}", "<img src=\"" + BASE + picPath + "\"/>");
 			}
 			JSONObject n = newNews(me, p.get("title"), info.replace("\n", "<br/>"), t, pic.length() == 0 ? null : pic, false);
 			return ok(put(pick(n, "id", "pic"), "share", BASE + "/share/info/" + n.get("id")));
