@@ -23,7 +23,6 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /** Test host: the backend stand-in, waiting for the app's background work, reading what a screen shows. */
 public final class Screens {
@@ -97,8 +96,7 @@ public final class Screens {
 	}
 
 	public static <T extends Activity> T open(Class<T> type, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-		return c.get();
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** Opens the activity the given one started last. */
