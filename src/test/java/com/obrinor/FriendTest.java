@@ -102,9 +102,9 @@ public class FriendTest {
 
 	@Test
 	public void acceptedRequestMakesFriends() throws Exception {
-		String b = Screens.logIn("answerer@t.example");
-		String a = Screens.logIn("asker@t.example");
-		final Activity page = openPersonalPage(b);
+		String answerer = Screens.logIn("answerer@t.example");
+		String asker = Screens.logIn("asker@t.example");
+		final Activity page = openPersonalPage(answerer);
 		Screens.waitForText(page.getWindow().getDecorView(), "加为好友");
 		page.findViewById(R.id.btn_options).performClick();
 		Screens.waitForText(page.getWindow().getDecorView(), "等待验证");
@@ -122,7 +122,7 @@ public class FriendTest {
 				return list.getAdapter().getCount() == 0;
 			}
 		});
-		final Activity friend = openPersonalPage(a);
+		final Activity friend = openPersonalPage(asker);
 		Screens.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return friend.findViewById(R.id.btn_options).getVisibility() == View.GONE;
