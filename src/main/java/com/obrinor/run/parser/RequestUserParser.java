@@ -17,8 +17,8 @@ public class RequestUserParser extends BaseParser<List<RequestUser>> {
 		String result = json.getString("code");
 		if(!(result == null)&&!result.equals("1")){
 			String infoDetail = json.getString("message");
-			JSONObject  friend = new JSONObject(infoDetail);
-			infoDetail = friend.getString("requests");
+			JSONObject  message = new JSONObject(infoDetail);
+			infoDetail = message.getString("requests");
 			items = JSON.parseArray(infoDetail,RequestUser.class);
 		}
 		return items;

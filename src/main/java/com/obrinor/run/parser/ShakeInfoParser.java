@@ -15,8 +15,8 @@ public class ShakeInfoParser extends BaseParser<ShakeInfo> {
 		String result = json.getString("code");
 		if(!(result == null)&&!result.equals("1")){
 			String infoDetail = json.getString("message");
-			JSONObject  friend = new JSONObject(infoDetail);
-			infoDetail = friend.getString("friend");
+			JSONObject  message = new JSONObject(infoDetail);
+			infoDetail = message.getString("friend");
 			items = JSON.parseObject(infoDetail, ShakeInfo.class);
 		}
 		return items;

@@ -17,8 +17,8 @@ public class UploadPhotoParser extends BaseParser<List<UploadPhotoCallBack>> {
 		String result = json.getString("code");
 		if(!(result == null)&&!result.equals("1")){
 			String infoDetail = json.getString("message");
-			JSONObject  friend = new JSONObject(infoDetail);
-			infoDetail = friend.getString("pics");
+			JSONObject  message = new JSONObject(infoDetail);
+			infoDetail = message.getString("pics");
 			items = JSON.parseArray(infoDetail, UploadPhotoCallBack.class);
 		}
 		return items;

@@ -19,8 +19,8 @@ public class VideoCommentParser extends BaseParser<List<FeedBack>> {
 		String result = json.getString("code");
 		if(!(result == null)&&!result.equals("1")){
 			String infoDetail = json.getString("message");
-			JSONObject  friend = new JSONObject(infoDetail);
-			infoDetail = friend.getString("feedbacks");
+			JSONObject  message = new JSONObject(infoDetail);
+			infoDetail = message.getString("feedbacks");
 			items = JSON.parseArray(infoDetail, FeedBack.class);
 			Log.i("FeedBack", items.size()+"");
 		}

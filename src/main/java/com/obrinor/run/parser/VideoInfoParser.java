@@ -17,8 +17,8 @@ public class VideoInfoParser extends BaseParser<List<VideoInfo>> {
 		String result = json.getString("code");
 		if(!(result == null)&&!result.equals("1")){
 			String infoDetail = json.getString("message");
-			JSONObject  friend = new JSONObject(infoDetail);
-			infoDetail = friend.getString("videos");
+			JSONObject  message = new JSONObject(infoDetail);
+			infoDetail = message.getString("videos");
 			items = JSON.parseArray(infoDetail, VideoInfo.class);
 		}
 		return items;
