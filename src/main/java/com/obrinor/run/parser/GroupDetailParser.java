@@ -12,12 +12,12 @@ public class GroupDetailParser extends BaseParser<GroupDetail> {
 	public GroupDetail parseJSON(String jsonStr) throws JSONException {
 		JSONObject json = new JSONObject(jsonStr);
 		String code = json.getString("code");
-		GroupDetail newsDetail = null;
+		GroupDetail groupDetail = null;
 		if(code!=null&&!code.equals("1")){
 			String info = json.getString("message");
-			newsDetail = JSON.parseObject(info, GroupDetail.class);
+			groupDetail = JSON.parseObject(info, GroupDetail.class);
 		}
-		return newsDetail;
+		return groupDetail;
 	}
 
 }

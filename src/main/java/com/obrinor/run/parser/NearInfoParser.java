@@ -18,14 +18,14 @@ public class NearInfoParser extends BaseParser<List<NearFriendInfo>> {
 	public List<NearFriendInfo> parseJSON(String jsonStr) throws JSONException {
 		JSONObject json = new JSONObject(jsonStr);
 		String code = json.getString("code");
-		List<NearFriendInfo> groups = null;
+		List<NearFriendInfo> friends = null;
 		if(code!=null&&!code.equals("1")){
 			String infos = json.getString("message");
 			JSONObject jo = new JSONObject(infos);
 			infos = jo.getString("friends");
-			groups = JSON.parseArray(infos, NearFriendInfo.class);
+			friends = JSON.parseArray(infos, NearFriendInfo.class);
 		}
-		return groups;
+		return friends;
 	}
 
 }
