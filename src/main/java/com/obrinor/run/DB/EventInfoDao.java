@@ -22,12 +22,12 @@ public class EventInfoDao {
     /**
      * 查询这条数据是否存在
      */
-    public boolean find(String groupId) {
+    public boolean find(String eventId) {
         boolean flag = false;
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = db.rawQuery(
                 "select * from event_db where eventInfo_id=?", new String[] {
-                    groupId
+                    eventId
                 });
         if (cursor.moveToNext()) {
             flag = true;
@@ -61,10 +61,10 @@ public class EventInfoDao {
      * 插入一条数据;
      * 如果存在，则什么都不做
      */
-    public void add(String groupId) {
+    public void add(String eventId) {
         SQLiteDatabase db = helper.getWritableDatabase();
         try {
-            db.execSQL("insert into event_db (eventInfo_id) values (?)", new String[]{groupId});
+            db.execSQL("insert into event_db (eventInfo_id) values (?)", new String[]{eventId});
         } catch (SQLiteConstraintException e) {
             // 数据已存在
         } finally {
@@ -75,10 +75,10 @@ public class EventInfoDao {
     /**
      * 删除一条数据
      */
-    public void delete(String groupId) {
+    public void delete(String eventId) {
         SQLiteDatabase db = helper.getWritableDatabase();
         db.execSQL("delete from event_db where eventInfo_id = ?", new String[] {
-            groupId
+            eventId
         });
         db.close();
     }

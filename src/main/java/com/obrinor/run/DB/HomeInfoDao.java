@@ -22,12 +22,12 @@ public class HomeInfoDao {
     /**
      * 查询这条数据是否存在
      */
-    public boolean find(String groupId) {
+    public boolean find(String homeInfoId) {
         boolean flag = false;
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = db.rawQuery(
                 "select * from home_db where homeInfo_id=?", new String[] {
-                    groupId
+                    homeInfoId
                 });
         if (cursor.moveToNext()) {
             flag = true;
@@ -59,10 +59,10 @@ public class HomeInfoDao {
      * 插入一条数据;
      * 如果存在，则什么都不做
      */
-    public void add(String groupId) {
+    public void add(String homeInfoId) {
         SQLiteDatabase db = helper.getWritableDatabase();
         try {
-            db.execSQL("insert into home_db (homeInfo_id) values (?)", new String[]{groupId});
+            db.execSQL("insert into home_db (homeInfo_id) values (?)", new String[]{homeInfoId});
         } catch (SQLiteConstraintException e) {
             // 数据已存在
         } finally {
@@ -73,10 +73,10 @@ public class HomeInfoDao {
     /**
      * 删除一条数据
      */
-    public void delete(String groupId) {
+    public void delete(String homeInfoId) {
         SQLiteDatabase db = helper.getWritableDatabase();
         db.execSQL("delete from home_db where homeInfo_id = ?", new String[] {
-            groupId
+            homeInfoId
         });
         db.close();
     }

@@ -28,14 +28,14 @@ public class PhotoInfoDao {
 	
 	/**
 	 * 查找是否有这条照片
-	 * @param groupId 照片index
+	 * @param photoIndex 照片index
 	 */
-	public boolean find(String groupId) {
+	public boolean find(String photoIndex) {
 		boolean result = false;
 		
 		SQLiteDatabase db = helper.getReadableDatabase();
 		
-		Cursor cursor = db.rawQuery("select * from photo_db where photo_index=?", new String[] {groupId});
+		Cursor cursor = db.rawQuery("select * from photo_db where photo_index=?", new String[] {photoIndex});
 		if(cursor.moveToNext()) {
 			result = true;
 		}
@@ -70,14 +70,14 @@ public class PhotoInfoDao {
 	
 	/**
 	 * 添加一条照片
-	 * @param groupId 照片index
+	 * @param photoIndex 照片index
 	 */
-	public void add(String groupId) {
+	public void add(String photoIndex) {
 		
 		SQLiteDatabase db = helper.getWritableDatabase();
 		
 		try {
-			db.execSQL("insert into photo_db (photo_index) values (?)", new String[] {groupId});
+			db.execSQL("insert into photo_db (photo_index) values (?)", new String[] {photoIndex});
 		} catch (SQLiteConstraintException e) {
 		} finally {
 			db.close();
@@ -86,11 +86,11 @@ public class PhotoInfoDao {
 	
 	/**
 	 * 删除一条照片
-	 * @param groupId 照片index
+	 * @param photoIndex 照片index
 	 */
-	public void delete(String groupId) {
+	public void delete(String photoIndex) {
 		SQLiteDatabase db = helper.getWritableDatabase();
-		db.execSQL("delete from photo_db where photo_index = ?", new String[] {groupId});
+		db.execSQL("delete from photo_db where photo_index = ?", new String[] {photoIndex});
 		
 		db.close();
 	}
