@@ -97,7 +97,7 @@ public class AdDao {
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = db.rawQuery(
                 "select * from ad_db", null);
-        List<Ad> groupInfos = new ArrayList<Ad>();
+        List<Ad> ads = new ArrayList<Ad>();
         while (cursor.moveToNext()) {
             String pic= cursor.getString(1);
             String title= cursor.getString(2);
@@ -108,11 +108,11 @@ public class AdDao {
             gBInfo.title=title;
             gBInfo.type=type;
             gBInfo.url=url;
-            groupInfos.add(gBInfo);
+            ads.add(gBInfo);
         }
         cursor.close();
         db.close(); 
-        return groupInfos;
+        return ads;
     }
 
 }

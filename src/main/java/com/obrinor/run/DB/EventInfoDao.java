@@ -108,7 +108,7 @@ public class EventInfoDao {
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = db.rawQuery(
                 "select * from event_db where event_type=?", new String[]{eventType});
-        List<EventInfo> groupInfos = new ArrayList<EventInfo>();
+        List<EventInfo> events = new ArrayList<EventInfo>();
         while (cursor.moveToNext()) {
             String id= cursor.getString(0);
             String address= cursor.getString(1);
@@ -135,11 +135,11 @@ public class EventInfoDao {
             gBInfo.creator=creator;
             gBInfo.startTime=Long.parseLong(startTime);
             gBInfo.endTime=Long.parseLong(endTime);
-            groupInfos.add(gBInfo);
+            events.add(gBInfo);
         }
         cursor.close();
         db.close();
-        return groupInfos;
+        return events;
     }
 
 }

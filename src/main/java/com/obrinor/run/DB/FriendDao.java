@@ -79,16 +79,16 @@ public class FriendDao {
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = db.rawQuery(
                 "select create_uname from friend_db", null);
-        List<GroupDetail> groupInfos = new ArrayList<GroupDetail>();
+        List<GroupDetail> friends = new ArrayList<GroupDetail>();
         while (cursor.moveToNext()) {
             String create_uname= cursor.getString(0);
             GroupDetail gBInfo=new GroupDetail();
             gBInfo.create_uname=create_uname;
-            groupInfos.add(gBInfo);
+            friends.add(gBInfo);
         }
         cursor.close();
         db.close();
-        return groupInfos;
+        return friends;
     }
 
 }

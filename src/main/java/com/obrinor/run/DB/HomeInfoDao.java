@@ -108,7 +108,7 @@ public class HomeInfoDao {
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = db.rawQuery(
                 "select * from home_db where home_type=?", new String[]{homeType});
-        List<HomeInfo> groupInfos = new ArrayList<HomeInfo>();
+        List<HomeInfo> homeInfos = new ArrayList<HomeInfo>();
         while (cursor.moveToNext()) {
             String id= cursor.getString(0);
             String feedback= cursor.getString(1);
@@ -132,11 +132,11 @@ public class HomeInfoDao {
             gBInfo.pic=pic;
             gBInfo.time=time;
             gBInfo.type=type;
-            groupInfos.add(gBInfo);
+            homeInfos.add(gBInfo);
         }
         cursor.close();
         db.close();
-        return groupInfos;
+        return homeInfos;
     }
 
 }

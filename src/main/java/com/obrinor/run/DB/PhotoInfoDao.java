@@ -111,7 +111,7 @@ public class PhotoInfoDao {
 		SQLiteDatabase db = helper.getReadableDatabase();
 		
 		Cursor cursor = db.rawQuery("select * from photo_db where photo_type=?", new String[]{photoType});
-		List<PhotoInfo> groupInfos = new ArrayList<PhotoInfo>();
+		List<PhotoInfo> photoInfos = new ArrayList<PhotoInfo>();
 		while(cursor.moveToNext()) {
 			String photo_index = cursor.getString(1);
 			String time = cursor.getString(2);
@@ -130,12 +130,12 @@ public class PhotoInfoDao {
 			photoInfo.ids = ids.split(",");
 			photoInfo.name = name;
 			photoInfo.pic = pic;
-			groupInfos.add(photoInfo);
+			photoInfos.add(photoInfo);
 		}
 		
 		cursor.close();
 		db.close();
 		
-		return groupInfos;
+		return photoInfos;
 	}
 }
