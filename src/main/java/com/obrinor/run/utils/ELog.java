@@ -16,7 +16,7 @@ public class ELog {
 	 * @param context
 	 * @param shouldLog
 	 */
-	public static void initCearchLogger(Context context, boolean shouldLog) {
+	public static void initFileLogger(Context context, boolean shouldLog) {
 		mContext = context;
 		fileLogger = new FileLogger(mContext);
 		shouldLogToFile = shouldLog;
