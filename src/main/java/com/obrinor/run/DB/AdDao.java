@@ -41,12 +41,12 @@ public class AdDao {
      * 插入一组数据;
      * 遇到已存在的数据则停止插入
      */
-    public void addList(List<Ad> GBs) {
+    public void addList(List<Ad> ads) {
         SQLiteDatabase db = helper.getWritableDatabase();
         try {
-            for (Ad gbInfo:GBs) {
+            for (Ad ad:ads) {
                 db.execSQL("insert into ad_db (pic,title,type,url) values (?,?,?,?)",
-                        new Object[]{gbInfo.pic,gbInfo.title,gbInfo.type,gbInfo.url});
+                        new Object[]{ad.pic,ad.title,ad.type,ad.url});
             }
         } catch (SQLiteConstraintException e) {
             // 数据已存在
@@ -103,12 +103,12 @@ public class AdDao {
             String title= cursor.getString(2);
             int type= cursor.getInt(3);
             String url=cursor.getString(4);
-            Ad gBInfo=new Ad();
-            gBInfo.pic=pic;
-            gBInfo.title=title;
-            gBInfo.type=type;
-            gBInfo.url=url;
-            ads.add(gBInfo);
+            Ad ad=new Ad();
+            ad.pic=pic;
+            ad.title=title;
+            ad.type=type;
+            ad.url=url;
+            ads.add(ad);
         }
         cursor.close();
         db.close(); 

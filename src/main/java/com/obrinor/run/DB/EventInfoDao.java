@@ -41,14 +41,14 @@ public class EventInfoDao {
      * 插入一组数据;
      * 遇到已存在的数据则停止插入
      */
-    public void addList(List<EventInfo> GBs,String type) {
+    public void addList(List<EventInfo> events,String type) {
         SQLiteDatabase db = helper.getWritableDatabase();
         try {
-            for (EventInfo gbInfo:GBs) {
+            for (EventInfo event:events) {
                 db.execSQL("insert into event_db (eventInfo_id,address,currentP,eventInfo_index,title,sumP,pic,state,applyTime,creator,startTime,endTime,event_type) values (?,?,?,?,?,?,?,?,?,?,?,?,?)",
-                        new Object[]{gbInfo.id,gbInfo.address,gbInfo.currentP,gbInfo.index,gbInfo.title
-                        ,gbInfo.sumP,gbInfo.pic,gbInfo.state,gbInfo.applyTime,gbInfo.creator,gbInfo.startTime
-                        ,gbInfo.endTime,type});
+                        new Object[]{event.id,event.address,event.currentP,event.index,event.title
+                        ,event.sumP,event.pic,event.state,event.applyTime,event.creator,event.startTime
+                        ,event.endTime,type});
             }
         } catch (SQLiteConstraintException e) {
           e.printStackTrace();
@@ -122,20 +122,20 @@ public class EventInfoDao {
             String creator=cursor.getString(9);
             String startTime=cursor.getString(10);
             String endTime=cursor.getString(11);
-            EventInfo gBInfo=new EventInfo();
-            gBInfo.id=id;
-            gBInfo.address=address;
-            gBInfo.currentP=currentP;
-            gBInfo.index=eventInfo_index;
-            gBInfo.title=title;
-            gBInfo.sumP=sumP;
-            gBInfo.state=Integer.parseInt(state);
-            gBInfo.pic=pic;
-            gBInfo.applyTime=Long.parseLong(applyTime);
-            gBInfo.creator=creator;
-            gBInfo.startTime=Long.parseLong(startTime);
-            gBInfo.endTime=Long.parseLong(endTime);
-            events.add(gBInfo);
+            EventInfo event=new EventInfo();
+            event.id=id;
+            event.address=address;
+            event.currentP=currentP;
+            event.index=eventInfo_index;
+            event.title=title;
+            event.sumP=sumP;
+            event.state=Integer.parseInt(state);
+            event.pic=pic;
+            event.applyTime=Long.parseLong(applyTime);
+            event.creator=creator;
+            event.startTime=Long.parseLong(startTime);
+            event.endTime=Long.parseLong(endTime);
+            events.add(event);
         }
         cursor.close();
         db.close();

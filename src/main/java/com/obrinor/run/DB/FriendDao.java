@@ -82,9 +82,9 @@ public class FriendDao {
         List<GroupDetail> friends = new ArrayList<GroupDetail>();
         while (cursor.moveToNext()) {
             String create_uname= cursor.getString(0);
-            GroupDetail gBInfo=new GroupDetail();
-            gBInfo.create_uname=create_uname;
-            friends.add(gBInfo);
+            GroupDetail friend=new GroupDetail();
+            friend.create_uname=create_uname;
+            friends.add(friend);
         }
         cursor.close();
         db.close();

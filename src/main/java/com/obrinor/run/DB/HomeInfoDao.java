@@ -41,12 +41,12 @@ public class HomeInfoDao {
      * 插入一组数据;
      * 遇到已存在的数据则停止插入
      */
-    public void addList(List<HomeInfo> GBs,String type) {
+    public void addList(List<HomeInfo> homeInfos,String type) {
         SQLiteDatabase db = helper.getWritableDatabase();
         try {
-            for (HomeInfo gbInfo:GBs) {
+            for (HomeInfo homeInfo:homeInfos) {
                 db.execSQL("insert into home_db (homeInfo_id,feedback,content,uName,homeInfo_index,title,name,pic,time,home_type,type) values (?,?,?,?,?,?,?,?,?,?,?)",
-                        new Object[]{gbInfo.id,gbInfo.feedback,gbInfo.content,gbInfo.uName,gbInfo.index,gbInfo.title,gbInfo.name,gbInfo.pic,gbInfo.time,type,gbInfo.type});
+                        new Object[]{homeInfo.id,homeInfo.feedback,homeInfo.content,homeInfo.uName,homeInfo.index,homeInfo.title,homeInfo.name,homeInfo.pic,homeInfo.time,type,homeInfo.type});
             }
         } catch (SQLiteConstraintException e) {
               e.printStackTrace();
@@ -121,18 +121,18 @@ public class HomeInfoDao {
             String time=cursor.getString(8);
             // 第9列为 home_type，第10列为 type
             String type=cursor.getString(10);
-            HomeInfo gBInfo=new HomeInfo();
-            gBInfo.id=id;
-            gBInfo.feedback=feedback;
-            gBInfo.content=content;
-            gBInfo.uName=uName;
-            gBInfo.index=index;
-            gBInfo.title=title;
-            gBInfo.name=name;
-            gBInfo.pic=pic;
-            gBInfo.time=time;
-            gBInfo.type=type;
-            homeInfos.add(gBInfo);
+            HomeInfo homeInfo=new HomeInfo();
+            homeInfo.id=id;
+            homeInfo.feedback=feedback;
+            homeInfo.content=content;
+            homeInfo.uName=uName;
+            homeInfo.index=index;
+            homeInfo.title=title;
+            homeInfo.name=name;
+            homeInfo.pic=pic;
+            homeInfo.time=time;
+            homeInfo.type=type;
+            homeInfos.add(homeInfo);
         }
         cursor.close();
         db.close();
