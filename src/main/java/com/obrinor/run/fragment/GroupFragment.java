@@ -346,7 +346,7 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
 		String query = mEditText.getText().toString();
 		// 如果为空，进行提示。
 		if (TextUtils.isEmpty(query)) {
-			Toast.makeText(context, "搜索内容不能为空!", 0).show();
+			Toast.makeText(context, "搜索内容不能为空!", Toast.LENGTH_SHORT).show();
 		} else {// 不为空，进行跳转到搜索界面
 			Intent intent = new Intent(mActivity, GroupSearchActivity.class);
 			intent.putExtra("query", query);
@@ -445,7 +445,7 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
 			}
 			// 如果没有更多的数据了
 			if (returnObj!=null&&returnObj.size() == 0) {
-				Toast.makeText(context, "没有更多数据了", 0).show();
+				Toast.makeText(context, "没有更多数据了", Toast.LENGTH_SHORT).show();
 			}
 
 		}
