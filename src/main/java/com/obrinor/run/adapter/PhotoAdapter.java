@@ -82,7 +82,7 @@ public class PhotoAdapter extends BaseAdapter {
 		picUrl = context.getString(R.string.app_host_base).concat(picUrl);
 		imageLoader.displayImage(picUrl, holder.iv_creater, options);
 		holder.tv_creater.setText(photoInfo.name);
-		holder.tv_update_time.setText(DateUtils.dateFormatNoneYear(((long)photoInfo.time)*1000));
+		holder.tv_update_time.setText(DateUtils.dateFormatNoneYear(photoInfo.time*1000));
 		int itemHeight = DensityUtil.dip2px(context, (float) (70 * ((photoInfo.urls.length + 2) / 3)) + 6.6f);
 		holder.gv_photos.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,itemHeight));
 		holder.gv_photos.setAdapter(new ImageAdapter(context,imageLoader,options,photoInfo.urls));

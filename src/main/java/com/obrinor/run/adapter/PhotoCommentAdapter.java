@@ -97,7 +97,7 @@ public class PhotoCommentAdapter extends BaseAdapter {
 
 		imageLoader.displayImage(picUrl, holder.list_user_pic, options);
 		holder.list_poster_text.setText(feedback.poster);
-		holder.list_time_text.setText(DateUtils.dateFormatNoneYear(((long) feedback.time) * 1000));
+		holder.list_time_text.setText(DateUtils.dateFormatNoneYear(feedback.time * 1000));
 		holder.list_content_text.setText(feedback.content);
 		final List<Reply> replyList = feedback.reply;
 		holder.lv_reply.setAdapter(new ReplyAdapter(context, replyList, holder.lv_reply,

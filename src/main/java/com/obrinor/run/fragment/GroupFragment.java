@@ -31,7 +31,6 @@ import com.obrinor.run.widget.PullToRefreshBase;
 import com.obrinor.run.widget.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -241,14 +240,14 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
 							position - 1).id);
 					// 传递Object类
 					intent.putExtra("groupInfo",
-							(Serializable) groupFoundList.get(position - 1));
+							groupFoundList.get(position - 1));
 				} else if (SELECTED_FLAG == 1) {
 					// 给下一个Activity传递ID
 					intent.putExtra("groupID", mineList.get(
 							position - 1).id);
 					// 传递Object类
 					intent.putExtra("groupInfo",
-							(Serializable) mineList.get(position - 1));
+							mineList.get(position - 1));
 				}
 				startActivity(intent);
 			}
