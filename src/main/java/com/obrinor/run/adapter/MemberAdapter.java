@@ -75,7 +75,7 @@ public class MemberAdapter extends BaseAdapter implements PinnedSectionListAdapt
 		final Item  Info = mData.get(position);
 		View view = null;
 		// type 1 是分组标题
-		if (getItem(position).type == 1) {
+		if (getItem(position).type == Item.SECTION) {
 			TextView section = new TextView(context);
 		     view = section;
 			section.setText(Info.text);
@@ -134,7 +134,7 @@ public class MemberAdapter extends BaseAdapter implements PinnedSectionListAdapt
 
 	@Override
 	public boolean isItemViewTypePinned(int viewType) {
-		return viewType == 1;
+		return viewType == Item.SECTION;
 	}
 
 }

@@ -419,7 +419,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
         vo.context = context;
         vo.jsonParser = new AdParser();
         vo.requestDataMap = new HashMap<String, String>();
-        vo.requestDataMap.put("size", "5");
+        vo.requestDataMap.put("size", String.valueOf(AD_MAX_SIZE));
         super.getDataFromServerNoProgress(vo, viewpagerCallBack);
     }
 
