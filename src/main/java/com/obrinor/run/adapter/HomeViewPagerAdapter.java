@@ -102,7 +102,7 @@ public class HomeViewPagerAdapter extends PagerAdapter{
 	}
 
 	@Override
-	public void restoreState(Parcelable state, ClassLoader arg1) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 
 	}
 
