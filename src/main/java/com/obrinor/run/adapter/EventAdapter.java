@@ -33,9 +33,9 @@ public class EventAdapter extends BaseAdapter {
 	private static final int EVENT_ING = 2;       //活动进行中
 	private static final int EVENT_OVER = 3;      //活动结束
 
-	public EventAdapter(Context context,ArrayList<EventInfo> videoList,ListView mListView,ImageLoader imageLoader,DisplayImageOptions options) {
+	public EventAdapter(Context context,ArrayList<EventInfo> eventList,ListView mListView,ImageLoader imageLoader,DisplayImageOptions options) {
 		this.context = context;
-		this.mData = videoList;
+		this.mData = eventList;
 		this.listView = mListView;
 		this.imageLoader = imageLoader;
 		this.options = options;

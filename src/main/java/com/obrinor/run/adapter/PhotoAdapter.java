@@ -35,11 +35,11 @@ public class PhotoAdapter extends BaseAdapter {
 	 private DisplayImageOptions options;
 	 private Activity activity;
 	 private String grougId;
-	public PhotoAdapter(Context context,Activity activity, ArrayList<PhotoInfo> videoList,
+	public PhotoAdapter(Context context,Activity activity, ArrayList<PhotoInfo> photoList,
 			ListView mListView, ImageLoader imageLoader,
 			DisplayImageOptions options,String grougId) {
 		this.context = context;
-		this.mData = videoList;
+		this.mData = photoList;
 		this.listView = mListView;
 		this.imageLoader = imageLoader;
 		this.options = options;
