@@ -159,7 +159,7 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
 	@Override
 	protected void processLogic() {
 		// 显示默认的发现俱乐部页面
-		processLogic4Ground();
+		processLogic4Found();
 	}
 
 	protected void processLogic4Mine() {
@@ -314,7 +314,7 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
 				mListView.setAdapter(foundAdapter);
 			} else {
 				// 更新数据
-				processLogic4Ground();
+				processLogic4Found();
 			}
 			break;
 		case R.id.group_mine_btn:
@@ -360,7 +360,7 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
 	/**
 	 * 处理“发现俱乐部”相关的逻辑
 	 */
-	private void processLogic4Ground() {
+	private void processLogic4Found() {
 		// 向服务器发出请求
 		RequestVo vo = new RequestVo();
 		vo.requestUrl = R.string.group_list_URL;
