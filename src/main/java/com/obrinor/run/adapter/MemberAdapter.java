@@ -72,13 +72,13 @@ public class MemberAdapter extends BaseAdapter implements PinnedSectionListAdapt
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final Item  Info = mData.get(position);
+		final Item  item = mData.get(position);
 		View view = null;
 		// type 1 是分组标题
 		if (getItem(position).type == Item.SECTION) {
 			TextView section = new TextView(context);
 		     view = section;
-			section.setText(Info.text);
+			section.setText(item.text);
 			section.setTextSize(16);
 			section.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 					DensityUtil.dip2px(context, 40f)));
@@ -106,13 +106,13 @@ public class MemberAdapter extends BaseAdapter implements PinnedSectionListAdapt
 			}
 			
 			
-		    String picUrl = Info.info.getPic();
+		    String picUrl = item.info.getPic();
 			picUrl = context.getString(R.string.app_host_base).concat(picUrl);
 	        imageLoader.displayImage(picUrl, holder.list_group_user, options);
-			holder.list_user_text.setText(Info.info.name);
-			if (SEX_MALE == Info.info.sex) {
+			holder.list_user_text.setText(item.info.name);
+			if (SEX_MALE == item.info.sex) {
 				holder.iv_sex_icon.setBackgroundResource(R.drawable.icon_man);
-			} else if(SEX_FEMALE == Info.info.sex){
+			} else if(SEX_FEMALE == item.info.sex){
 				holder.iv_sex_icon.setBackgroundResource(R.drawable.icon_woman);
 			} else {
 				holder.iv_sex_icon.setBackgroundResource(0);
