@@ -77,8 +77,7 @@ public class HomeAllListAdapter extends BaseAdapter {
         imageLoader.displayImage(picUrl, holder.list_user_image, options);
 		holder.list_title_all_text.setText(allInfo.getTitle());
 		holder.list_username_text.setText(allInfo.getName());
-		holder.list_all_feedback.setText(new StringBuilder(String.valueOf(allInfo.getFeedback()))
-		.append("跟帖").toString());
+		holder.list_all_feedback.setText(allInfo.getFeedback() + "跟帖");
 		
 		
 		return convertView;

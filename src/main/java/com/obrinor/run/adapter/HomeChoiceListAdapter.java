@@ -82,7 +82,7 @@ public class HomeChoiceListAdapter extends BaseAdapter {
 			picUrl = picUrl == null ? null : context.getString(R.string.app_host_base).concat(picUrl);
 			imageLoader.displayImage(picUrl, holder.list_item_image, options);
 			holder.list_title_text.setText(choiceInfo.getTitle());
-			Log.i("content", new StringBuilder(String.valueOf(choiceInfo.getContent())).toString());
+			Log.i("content", String.valueOf(choiceInfo.getContent()));
 			holder.list_abstract_text.setMinTextSize(DensityUtil.dip2px(context, 13.5f));
 			String content = choiceInfo.getContent() == null ? "" : TextUtil.stringFilter(TextUtil.ToDBC(choiceInfo.getContent()));
 			holder.list_abstract_text.setText(content);

@@ -95,8 +95,7 @@ public class NearFriendAdapter extends BaseAdapter {
 		}
 		holder.list_user_text.setText(nearInfo.name);
 		holder.list_area_text.setText(nearInfo.zone);
-		holder.list_distance_text.setText(new StringBuilder(String.valueOf(nearInfo.distance))
-		                 .append("米").toString());
+		holder.list_distance_text.setText(nearInfo.distance + "米");
 		
 		return convertView;
 	}
