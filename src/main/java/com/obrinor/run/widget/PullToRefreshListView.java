@@ -27,7 +27,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		ListView lv = new ListView(context, attrs);
 		lv.setId(android.R.id.list);
-		// 与原下拉刷新库一致：列表带一个头部，数据项的位置从1开始
+		// 列表带一个头部，数据项的位置从1开始
 		lv.addHeaderView(new View(context), null, false);
 		lv.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
