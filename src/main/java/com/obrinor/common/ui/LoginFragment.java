@@ -167,7 +167,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
 			{
 				try
 				{
-					UserRegist();
+					UserLogin();
 				}
 				catch(JSONException e){e.printStackTrace();}				
 			}
@@ -203,7 +203,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
 		}
 	}
 	
-	private void UserRegist() throws JSONException
+	private void UserLogin() throws JSONException
 	{
 		dialog.show();
 		new LoginTask().execute();
