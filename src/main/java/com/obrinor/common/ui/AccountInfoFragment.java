@@ -626,7 +626,7 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
         areaStr = CommonUtils.getDistrict(mContext);
         String headIcon = CommonUtils.getHeadPicUrl(mContext);
         if(headIcon != null) {
-            Bitmap bitmap = CommonUtils.getBitmapFromSDCard2(headIcon);
+            Bitmap bitmap = CommonUtils.getBitmapFromSDCard(headIcon);
             if(bitmap != null) {
                 headIV.setImageBitmap(bitmap);
             } else {

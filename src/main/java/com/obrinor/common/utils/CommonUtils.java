@@ -424,7 +424,7 @@ public class CommonUtils {
      * @param fileName
      * @return
      */
-    public static Bitmap getBitmapFromSDCard2( String  fileName) {
+    public static Bitmap getBitmapFromSDCard( String  fileName) {
         String subName = fileName.substring(fileName.lastIndexOf("/") + 1);
         String filePath;
         if (subName != null) {
