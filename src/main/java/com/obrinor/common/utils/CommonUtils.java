@@ -529,8 +529,8 @@ public class CommonUtils {
      */
     public static boolean isSinaWebsiteBound(Context context) {
         SharedPreferences sp = context.getSharedPreferences("sp_sina", Context.MODE_PRIVATE);
-        String sinaToken = sp.getString("sina_uid", "");
-        return sinaToken.length() != 0;
+        String sinaUid = sp.getString("sina_uid", "");
+        return sinaUid.length() != 0;
     }
     /**
 	 * 判断 新浪微博 Token是否失效
@@ -700,8 +700,8 @@ public class CommonUtils {
      */
     public static boolean isQQBound(Context  context) {
         SharedPreferences sp = context.getSharedPreferences("sp_qq", Context.MODE_PRIVATE);
-        String qqToken = sp.getString("qq_openid", "");
-        return qqToken.length() != 0;
+        String qqOpenid = sp.getString("qq_openid", "");
+        return qqOpenid.length() != 0;
     }
 
     /**
