@@ -138,12 +138,12 @@ public class CommonUtils {
      * 设置用户验证码
      *
      * @param context Activity的引用
-     * @param outID 用户验证码
+     * @param authCode 用户验证码
      */
-    public static void setAuthCode(Context context, String outID) {
+    public static void setAuthCode(Context context, String authCode) {
         SharedPreferences sp = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString("authCode", outID);
+        editor.putString("authCode", authCode);
         editor.commit();
     }
 
