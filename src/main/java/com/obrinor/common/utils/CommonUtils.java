@@ -287,8 +287,8 @@ public class CommonUtils {
         SharedPreferences qqSp = context.getSharedPreferences("sp_qq", Context.MODE_PRIVATE);
         qqSp.edit().clear().commit();
 
-        SharedPreferences sinaSina = context.getSharedPreferences("sp_sina", Context.MODE_PRIVATE);
-        sinaSina.edit().clear().commit();
+        SharedPreferences sinaSp = context.getSharedPreferences("sp_sina", Context.MODE_PRIVATE);
+        sinaSp.edit().clear().commit();
 
         Util.clearSharePersistent(context);
 
@@ -297,8 +297,8 @@ public class CommonUtils {
     }
 
     public static void clearSinaUserInfo(Context context) {
-        SharedPreferences sinaSina = context.getSharedPreferences("sp_sina", Context.MODE_PRIVATE);
-        sinaSina.edit().clear().commit();
+        SharedPreferences sinaSp = context.getSharedPreferences("sp_sina", Context.MODE_PRIVATE);
+        sinaSp.edit().clear().commit();
     }
 
     public static void clearQQUserInfo(Context context) {
