@@ -569,16 +569,16 @@ public class CommonUtils {
      * 分享图片动态
      *
      * @param content
-     * @param s 图片路径
+     * @param path 图片路径
      * @param listener 分享结果的监听器
      */
-    public static void shareSinaPic(Context  context, String content, String s, RequestListener listener) {
-        s = s.substring(7);
+    public static void shareSinaPic(Context  context, String content, String path, RequestListener listener) {
+        path = path.substring(7);
         SharedPreferences sp = context.getSharedPreferences("sp_sina", Context.MODE_PRIVATE);
         String sinaToken = sp.getString("STRING_SINA_TOKEN","");
         Oauth2AccessToken oa = new Oauth2AccessToken(sinaToken, "11111111");
         StatusesAPI sa = new StatusesAPI(oa);
-        sa.upload(content, s, "", "", listener);
+        sa.upload(content, path, "", "", listener);
 
     }
 
