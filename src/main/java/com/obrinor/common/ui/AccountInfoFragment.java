@@ -720,9 +720,9 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
             	break;
             	
             case CHOICE_WEIGHT:
-            	AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(mContext);
-            	alertDialog1.setTitle(R.string.choice_weight);
-            	alertDialog1.setSingleChoiceItems(R.array.weight, userInfo.getInt("weight", 55) - 20,
+            	AlertDialog.Builder choiceWeight = new AlertDialog.Builder(mContext);
+            	choiceWeight.setTitle(R.string.choice_weight);
+            	choiceWeight.setSingleChoiceItems(R.array.weight, userInfo.getInt("weight", 55) - 20,
             			new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -741,7 +741,7 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
 		                dialog.dismiss();
 					}
 				});
-            	alertDialog1.show();
+            	choiceWeight.show();
             	break;
             	
             case CHOICE_NICK_NAME:
