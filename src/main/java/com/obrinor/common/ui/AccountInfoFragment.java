@@ -498,14 +498,14 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
                     option.inPurgeable = true;
                     option.inSampleSize = scale;
 
-                    Bitmap bitmap1 = BitmapFactory.decodeFile(file, option);
+                    Bitmap bitmap = BitmapFactory.decodeFile(file, option);
 
                     if(scale > 1) {
                         try {
                             file = CommonUtils.getImagePath() + File.separator + "avatar.jpg";
                             outputFileUri = Uri.parse(file);
                             FileOutputStream out = new FileOutputStream(file);
-                            bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                             out.close();
 
                         } catch (Exception e) {
