@@ -144,7 +144,6 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContext = getActivity();
         rootView = inflater.inflate(R.layout.fragment_account, container, false);
-        inflater.inflate(R.layout.fragment_account, container, false);
 
         backBtn = (ImageButton)rootView.findViewById(R.id.imagebutton_back);
         nickNameTV = (TextView)rootView.findViewById(R.id.settings_user_info_nick_name_ll_right_tv);
