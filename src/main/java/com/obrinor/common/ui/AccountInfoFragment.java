@@ -789,11 +789,11 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
     private class UpdateUserInfoTask extends AsyncTask<Void, Void, Boolean> {
         
         private ProgressDialog dialog;
-        private boolean isAsync;
+        private boolean showProgress;
 
-        public UpdateUserInfoTask(Context context, boolean isAsync) {
-            this.isAsync = isAsync;
-            if(isAsync) {
+        public UpdateUserInfoTask(Context context, boolean showProgress) {
+            this.showProgress = showProgress;
+            if(showProgress) {
                 dialog = new ProgressDialog(context);
                 dialog.setCancelable(false);
                 dialog.setIndeterminate(true);
@@ -833,7 +833,7 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
 
         @Override
         protected void onPostExecute(Boolean success) {
-            if(isAsync) {
+            if(showProgress) {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
