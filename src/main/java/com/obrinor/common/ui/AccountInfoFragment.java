@@ -336,8 +336,8 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
             // Determine Uri of camera image to save.
             final File root = new File(CommonUtils.getImagePath() + File.separator);
             root.mkdirs();
-            final File sdImageMainDirectory = new File(root, "avatar.jpg");
-            outputFileUri = Uri.fromFile(sdImageMainDirectory);
+            final File avatarFile = new File(root, "avatar.jpg");
+            outputFileUri = Uri.fromFile(avatarFile);
 
             // Camera.
             final List<Intent> cameraIntents = new ArrayList<Intent>();
