@@ -128,7 +128,7 @@ public class LoginActivity extends FragmentActivity {
 				public void onClick(View v) {
 					dialog.dismiss();
 					Intent intentX = new Intent(mContext,ThirdPartyLoginActivity.class);
-					intentX.putExtra("bound_type", 2);
+					intentX.putExtra("bound_type", ThirdPartyLoginActivity.INTENT_TYPE_AUTH_ONLY);
 					intentX.putExtra("user_type", 2);
 					startActivity(intentX);
 				}
@@ -147,7 +147,7 @@ public class LoginActivity extends FragmentActivity {
 		else
 		{
 			Intent intentx = new Intent(mContext,ThirdPartyLoginActivity.class);
-			intentx.putExtra("bound_type", 1);
+			intentx.putExtra("bound_type", ThirdPartyLoginActivity.INTENT_TYPE_AUTH_AND_BOUND);
 			intentx.putExtra("user_type", 2);
 			startActivity(intentx);
 		}
@@ -178,7 +178,7 @@ public class LoginActivity extends FragmentActivity {
 				public void onClick(View v) {
 					dialog.dismiss();
 					Intent intentX = new Intent(mContext,ThirdPartyLoginActivity.class);
-					intentX.putExtra("bound_type", 2);
+					intentX.putExtra("bound_type", ThirdPartyLoginActivity.INTENT_TYPE_AUTH_ONLY);
 					intentX.putExtra("user_type", 5);
 					startActivity(intentX);
 				}
@@ -197,7 +197,7 @@ public class LoginActivity extends FragmentActivity {
 		else
 		{
 			Intent intentx = new Intent(mContext,ThirdPartyLoginActivity.class);
-			intentx.putExtra("bound_type", 1);
+			intentx.putExtra("bound_type", ThirdPartyLoginActivity.INTENT_TYPE_AUTH_AND_BOUND);
 			intentx.putExtra("user_type", 5);
 			startActivity(intentx);
 		}
@@ -228,7 +228,7 @@ public class LoginActivity extends FragmentActivity {
 				public void onClick(View v) {
 					dialog.dismiss();
 					Intent intentX = new Intent(mContext,ThirdPartyLoginActivity.class);
-					intentX.putExtra("bound_type", 2);
+					intentX.putExtra("bound_type", ThirdPartyLoginActivity.INTENT_TYPE_AUTH_ONLY);
 					intentX.putExtra("user_type", 3);
 					startActivity(intentX);
 				}
@@ -247,7 +247,7 @@ public class LoginActivity extends FragmentActivity {
 		else
 		{
 			Intent intentx = new Intent(mContext,ThirdPartyLoginActivity.class);
-			intentx.putExtra("bound_type", 1);
+			intentx.putExtra("bound_type", ThirdPartyLoginActivity.INTENT_TYPE_AUTH_AND_BOUND);
 			intentx.putExtra("user_type", 3);
 			startActivity(intentx);
 		}
