@@ -26,6 +26,7 @@ import com.obrinor.common.ui.callback.LoginCallback;
 import com.obrinor.common.utils.CommonConstants;
 import com.obrinor.common.utils.CommonShareConfig;
 import com.obrinor.common.utils.CommonUtils;
+import com.obrinor.common.utils.NetConnectionUtils;
 import com.tencent.weibo.sdk.android.api.util.Util;
 import com.weibo.sdk.android.Oauth2AccessToken;
 
@@ -265,7 +266,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
 			try
 			{
 				int succeed = resultJS.getInt("code");
-				if(succeed == 0)
+				if(succeed == NetConnectionUtils.CODE_SUCCESS)
 				{
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.login_succeed), Toast.LENGTH_SHORT).show();					
 					JSONObject message = resultJS.getJSONObject("message");

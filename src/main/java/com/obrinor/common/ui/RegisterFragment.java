@@ -21,6 +21,7 @@ import com.obrinor.common.R;
 import com.obrinor.common.ui.callback.LoginCallback;
 import com.obrinor.common.utils.CommonConstants;
 import com.obrinor.common.utils.CommonUtils;
+import com.obrinor.common.utils.NetConnectionUtils;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
@@ -211,7 +212,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 				try {
 					int succeed = resultJS.getInt("code");
 
-					if (succeed == 0) {
+					if (succeed == NetConnectionUtils.CODE_SUCCESS) {
 						Toast.makeText(mContext, mContext.getResources().getString(R.string.registing_succeed), Toast.LENGTH_SHORT).show();
 						
 						JSONObject message = resultJS.getJSONObject("message");

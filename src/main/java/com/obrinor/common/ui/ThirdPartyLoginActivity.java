@@ -17,6 +17,7 @@ import com.obrinor.common.ui.callback.LoginCallback;
 import com.obrinor.common.utils.CommonConstants;
 import com.obrinor.common.utils.CommonShareConfig;
 import com.obrinor.common.utils.CommonUtils;
+import com.obrinor.common.utils.NetConnectionUtils;
 import com.obrinor.run.utils.ELog;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -645,7 +646,7 @@ public class ThirdPartyLoginActivity extends Activity {
 					return;
 				}
 				int succeed = resultJS.getInt("code");
-				if (succeed == 0) {
+				if (succeed == NetConnectionUtils.CODE_SUCCESS) {
 					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
 					}
@@ -846,7 +847,7 @@ public class ThirdPartyLoginActivity extends Activity {
 			if (resultJS != null) {
 				try {
 					int succeed = resultJS.getInt("code");
-					if (succeed == 0) {
+					if (succeed == NetConnectionUtils.CODE_SUCCESS) {
 						JSONObject message = resultJS
 								.getJSONObject("message");
 						String authCode = message.getString("authCode");
