@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 public class NetTask extends AsyncTask<String, Integer, Object> {
 	private NetHandler handler;
 
-	public NetTask(NetHandler ha) {
-		this.handler = ha;
+	public NetTask(NetHandler handler) {
+		this.handler = handler;
 	}
 
 	@Override
