@@ -23,10 +23,10 @@ public class MyUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
 	private SimpleDateFormat mFormater;
 	
 	@SuppressLint("SimpleDateFormat")
-	public MyUncaughtExceptionHandler(Context cnt)
+	public MyUncaughtExceptionHandler(Context context)
 	 {
 	  mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-	  mContext = cnt;
+	  mContext = context;
 	  mFormater = new SimpleDateFormat("yyyy.MM.dd_HH-mm-ss");
 	 }
 	
