@@ -10,8 +10,8 @@ import android.widget.Toast;
 import com.obrinor.cycling.R;
 import com.polites.android.GestureImageView;
 
-import org.smartimageview.image.SmartImageTask;
-import org.smartimageview.image.SmartImageView;
+import com.loopj.android.image.SmartImageTask;
+import com.loopj.android.image.SmartImageView;
 
 public class ImageShowActivity extends BaseActivity {
 	private SmartImageView imageView;

@@ -1,5 +1,5 @@
-// Stand-in for android-smart-image-view (org.smartimageview.image): loads an image URL on a thread; see README.
-package org.smartimageview.image;
+// Stand-in for android-smart-image-view (com.loopj.android.image): loads an image URL on a thread; see README.
+package com.loopj.android.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
