@@ -61,7 +61,7 @@ public class EventCommentActivity extends BaseActivity {
 
 		@Override
 		public void processData(ArrayList<FeedBack> returnObj, boolean paramBoolean) {
-			eventCommentList = (ArrayList<FeedBack>)returnObj;
+			eventCommentList = returnObj;
 			EventCommentAdapter commentAdapter = new EventCommentAdapter(context, eventCommentList, mListView,imageLoader, options,EventCommentActivity.this,eventid,shareUrl);
 			mListView.setAdapter(commentAdapter);
 		}

@@ -345,7 +345,7 @@ public class GroupActivity extends BaseActivity {
 		tv_event_count.setText(info.event);
 		tv_member_count.setText(info.member);
 		mTitleText.setText(info.name);
-		mTimeText.setText(DateUtils.dateFormatYYYYMMDD((long) info.create_time * 1000));
+		mTimeText.setText(DateUtils.dateFormatYYYYMMDD(info.create_time * 1000));
 		String join = info.join;
 		dao = new GroupDao(context);
 		if ("1".equals(join) && !isInThisGroup()) {
