@@ -258,7 +258,6 @@ public class EventDetailActivity extends BaseActivity {
 		webSettings.setBuiltInZoomControls(false);
 		webSettings.setUseWideViewPort(false);
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-		final float scrollRemain = (float) (webView.getContentHeight() * webView.getScale() - (webView.getHeight() + webView.getScrollY()));
 	}
 	
 	@Override

@@ -190,7 +190,6 @@ public class PublishCommentActivity extends BaseActivity {
 			if(returnObj!=null){
 				Toast.makeText(PublishCommentActivity.this, "回复成功!", Toast.LENGTH_SHORT).show();
 				notifyUpdateUI();
-				String feedbackid = returnObj.feedbackid;
 				if(isShare()){
 					disposeShare(shareUrl);
 				}else{
