@@ -204,7 +204,7 @@ public class InvitationActivity extends BaseActivity {
 		title = mTitleContent.getText().toString();
 		body = mBodyContent.getText().toString();
 		
-		Log.d("imageUrl", new StringBuilder().append(body).toString());
+		Log.d("imageUrl", body + "");
 		if (TextUtils.isEmpty(mTitleContent.getText().toString())) {
 			Toast.makeText(context, "标题不能为空", Toast.LENGTH_SHORT)
 					.show();
@@ -239,7 +239,7 @@ public class InvitationActivity extends BaseActivity {
 	
 	private  void disposeShare(String shareUrl,String picUrl){
 		
-		Log.i("imageUrl", new StringBuilder().append(picUrl).toString());
+		Log.i("imageUrl", picUrl + "");
 		if (qzoneState){	
 			CommonUtils.shareQzone(this, picUrl, title, shareUrl, shareUrl, shareUrl);
 		}
@@ -311,11 +311,9 @@ public class InvitationActivity extends BaseActivity {
 				}
 				disposeImage();
 			} else if (requestCode == Camera) {
-				Bitmap bmp;
 				try {
-					bmp = BitmapFactory.decodeFile(ImageUtil.tempFile
+					myBitmap = BitmapFactory.decodeFile(ImageUtil.tempFile
 							.getAbsolutePath());
-					myBitmap = bmp;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
