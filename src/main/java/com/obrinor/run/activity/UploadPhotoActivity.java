@@ -115,7 +115,7 @@ public class UploadPhotoActivity extends BaseActivity{
 			qqImg.setImageResource(R.drawable.sync_qq_yes);
 			qqState=true;
 		}
-		isQQChecked = !isQQChecked ? true : false;
+		isQQChecked = !isQQChecked;
 		
 	}
 	private void checkQZONEButton() {
@@ -126,7 +126,7 @@ public class UploadPhotoActivity extends BaseActivity{
 			qzoneImg.setImageResource(R.drawable.sync_qzone_yes);
 			qzoneState=true;
 		}
-		isQZONEChecked = !isQZONEChecked ? true : false;
+		isQZONEChecked = !isQZONEChecked;
 		
 	}
 	private boolean isQQChecked = false;
@@ -142,7 +142,7 @@ public class UploadPhotoActivity extends BaseActivity{
 			sinaImg.setImageResource(R.drawable.sync_sina_weibo_yes);
 			sinaState=true;
 			}
-		isSinaChecked = !isSinaChecked ? true : false;
+		isSinaChecked = !isSinaChecked;
 		}
 	
 	private boolean isSinaChecked = false;
