@@ -187,33 +187,33 @@ public class ShareActivity extends BaseActivity {
 
 		@Override
 		public void onError(WeiboException arg0) {
-			tencent_weibo_handler.sendEmptyMessage(TENCENT_ERROR);
+			shareHandler.sendEmptyMessage(SHARE_ERROR);
 		}
 
 		@Override
 		public void onIOException(IOException arg0) {
-			tencent_weibo_handler.sendEmptyMessage(TENCENT_ERROR);
+			shareHandler.sendEmptyMessage(SHARE_ERROR);
 		}
 	}
 	private static final int SINA_BOUND_OK=0;
     private static final int QZONE_BOUND_OK=1;
     private static final int QQ_BOUND_OK=2;
     
-    protected static final int TENCENT_OK = 10;
-    protected static final int TENCENT_ERROR = 11;
+    protected static final int SHARE_OK = 10;
+    protected static final int SHARE_ERROR = 11;
 
-    private Handler tencent_weibo_handler = new Handler(){
+    private Handler shareHandler = new Handler(){
 
     	@Override
     	public void handleMessage(Message msg) {
 
     		switch (msg.what) {
 
-    		case TENCENT_OK:
+    		case SHARE_OK:
     			Toast.makeText(context, "分享成功!", Toast.LENGTH_SHORT).show();
     			break;
 
-    		case TENCENT_ERROR:
+    		case SHARE_ERROR:
     			Toast.makeText(context, "分享失败!", Toast.LENGTH_SHORT).show();
     			break;
     		}
