@@ -110,11 +110,11 @@ public class EventDetailActivity extends BaseActivity {
 	private void goToPersonalPage() {
 		Intent gotoPersonIntent = new Intent();
 		gotoPersonIntent.setClass(EventDetailActivity.this,PersonalPageAvtivity.class);
-		GroupDetail value = new GroupDetail();
-		value.create_uname = eventDetail.uName;
-		value.create_name = eventDetail.creator;
-		value.create_pic = eventDetail.cover;
-		gotoPersonIntent.putExtra("groupInfo", value);
+		GroupDetail groupDetail = new GroupDetail();
+		groupDetail.create_uname = eventDetail.uName;
+		groupDetail.create_name = eventDetail.creator;
+		groupDetail.create_pic = eventDetail.cover;
+		gotoPersonIntent.putExtra("groupInfo", groupDetail);
 		startActivity(gotoPersonIntent);
 	}
 	private void processLogic4Quit(){
