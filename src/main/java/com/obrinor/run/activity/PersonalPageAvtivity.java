@@ -217,16 +217,16 @@ public class PersonalPageAvtivity extends BaseActivity {
 	@Override
 	protected void processLogic() {
 		// 查询用户信息
-		RequestVo friendListRequest = new RequestVo();
-		friendListRequest.requestUrl = R.string.user_info_URL;
-		friendListRequest.context = context;
-		friendListRequest.jsonParser = new PersonalParser();
-		friendListRequest.requestDataMap = new HashMap<String, String>();
-		friendListRequest.requestDataMap.put("start", "0");
-		friendListRequest.requestDataMap.put("direction", "0");
-		friendListRequest.requestDataMap.put("size", "100");
-		friendListRequest.requestDataMap.put("uname", groupDetail.create_uname);
-		super.getDataFromServer(friendListRequest, personalCallBack);
+		RequestVo userInfoRequest = new RequestVo();
+		userInfoRequest.requestUrl = R.string.user_info_URL;
+		userInfoRequest.context = context;
+		userInfoRequest.jsonParser = new PersonalParser();
+		userInfoRequest.requestDataMap = new HashMap<String, String>();
+		userInfoRequest.requestDataMap.put("start", "0");
+		userInfoRequest.requestDataMap.put("direction", "0");
+		userInfoRequest.requestDataMap.put("size", "100");
+		userInfoRequest.requestDataMap.put("uname", groupDetail.create_uname);
+		super.getDataFromServer(userInfoRequest, personalCallBack);
 
 	}
 	@Override
