@@ -252,7 +252,7 @@ public abstract class BaseActivity extends Activity implements
             Message msg = new Message();
             if (NetUtil.hasNetwork(this.context)) {
                 if (this.context.getString(this.reqVo.requestUrl).contains("v1")) {
-                	returnObj = NetUtil.jsonPost(this.reqVo, (String)this.reqVo.requestDataMap.get("uname"));
+                	returnObj = NetUtil.jsonPost(this.reqVo, this.reqVo.requestDataMap.get("uname"));
                 } else if (this.context.getString(this.reqVo.requestUrl).equals("photo/new")) {
                     returnObj = NetUtil.postWithImg(this.reqVo);
                 } else if (this.context.getString(this.reqVo.requestUrl).equals("info/new")) {
