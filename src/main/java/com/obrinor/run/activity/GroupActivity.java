@@ -59,7 +59,7 @@ public class GroupActivity extends BaseActivity {
 	private TextView mTitleText, mTimeText;
 	private ImageView mLogo;
 	private MyReceiver mReceiver;
-	private int RIGHT_BUTTON_STATE;
+	private int rightButtonState;
 	private GroupDetail infoDetail;
 	private boolean isFooter = false;
 
@@ -99,7 +99,7 @@ public class GroupActivity extends BaseActivity {
         }
 		if(!CommonUtils.isLogin(context)){
 			rightBtn.setBackgroundResource(R.drawable.icon_group_join);
-			RIGHT_BUTTON_STATE = 1;
+			rightButtonState = 1;
 		}
 	}
 	private boolean isInThisGroup(){
@@ -355,24 +355,24 @@ public class GroupActivity extends BaseActivity {
 		}
 		if(isInThisGroup()){
 			rightBtn.setBackgroundResource(R.drawable.selector_icon_post);
-			RIGHT_BUTTON_STATE = 2;
+			rightButtonState = 2;
 		}else{
 			rightBtn.setBackgroundResource(R.drawable.icon_group_join);
-			RIGHT_BUTTON_STATE = 1;
+			rightButtonState = 1;
 		}
 		
 		switch (Integer.parseInt(join)) {
 		case 0:
 			rightBtn.setBackgroundResource(R.drawable.icon_group_join);
-			RIGHT_BUTTON_STATE = 1;
+			rightButtonState = 1;
 			break;
 		case 1:
 			if(isInThisGroup()){
 				rightBtn.setBackgroundResource(R.drawable.selector_icon_post);
-				RIGHT_BUTTON_STATE = 2;
+				rightButtonState = 2;
 			}else{
 				rightBtn.setBackgroundResource(R.drawable.icon_group_join);
-				RIGHT_BUTTON_STATE = 1;
+				rightButtonState = 1;
 			}
 		
 			break;
@@ -383,7 +383,7 @@ public class GroupActivity extends BaseActivity {
 			break;
 		default:
 			rightBtn.setBackgroundResource(R.drawable.icon_group_join);
-			RIGHT_BUTTON_STATE = 1;
+			rightButtonState = 1;
 			break;
 		}
 		
@@ -409,7 +409,7 @@ public class GroupActivity extends BaseActivity {
 					rightBtn.setText("待审批");
 				} else if ("0".equals(infoDetail.join_type)&&"0".equals(infoDetail.join)&&applyTag==null) {
 					rightBtn.setBackgroundResource(R.drawable.selector_icon_post);
-					RIGHT_BUTTON_STATE = 2;
+					rightButtonState = 2;
 					Toast.makeText(context, "加入成功", Toast.LENGTH_SHORT).show();
 				} else if ("2".equals(infoDetail.join_type)&&"0".equals(infoDetail.join)&&applyTag==null) {
 					rightBtn.setBackgroundResource(R.drawable.select_btn);
@@ -441,7 +441,7 @@ public class GroupActivity extends BaseActivity {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 		} else {
-			if (RIGHT_BUTTON_STATE == 2) {
+			if (rightButtonState == 2) {
 				Intent intent = new Intent(this, InvitationActivity.class);
 				intent.putExtra("groupType", grougId);
 				startActivity(intent);
