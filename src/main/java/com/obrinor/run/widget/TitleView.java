@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.obrinor.cycling.R;
+
 /**
  * 标题栏：左按钮、居中标题、右按钮（按钮默认隐藏）
  */
@@ -47,12 +49,14 @@ public class TitleView extends FrameLayout {
 		lp.leftMargin = size;
 		lp.rightMargin = size;
 		addView(mTitle, lp);
-		mLeftBtn = addButton(context, size, Gravity.LEFT | Gravity.CENTER_VERTICAL);
-		mRightBtn = addButton(context, size, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+		mLeftBtn = addButton(context, size, Gravity.LEFT | Gravity.CENTER_VERTICAL, "返回");
+		mRightBtn = addButton(context, size, Gravity.RIGHT | Gravity.CENTER_VERTICAL, "完成");
 	}
 
-	private Button addButton(Context context, int size, int gravity) {
+	private Button addButton(Context context, int size, int gravity, String word) {
 		Button button = new Button(context);
+		button.setText(word);
+		button.setPadding(0, 0, 0, 0);
 		button.setVisibility(GONE);
 		addView(button, new LayoutParams(size, size, gravity));
 		return button;
@@ -72,6 +76,9 @@ public class TitleView extends FrameLayout {
 
 	public void setLeftButtonBackgroud(int resId, final OnLeftButtonClickListener listener) {
 		mLeftBtn.setBackgroundResource(resId);
+		if (resId == R.drawable.icon_cancel) {
+			mLeftBtn.setText("取消");
+		}
 		mLeftBtn.setVisibility(VISIBLE);
 		mLeftBtn.setOnClickListener(new OnClickListener() {
 			@Override
