@@ -99,6 +99,7 @@ public class GroupActivity extends BaseActivity {
         }
 		if(!CommonUtils.isLogin(context)){
 			rightBtn.setBackgroundResource(R.drawable.icon_group_join);
+			rightBtn.setText("加入");
 			rightButtonState = 1;
 		}
 	}
@@ -355,23 +356,28 @@ public class GroupActivity extends BaseActivity {
 		}
 		if(isInThisGroup()){
 			rightBtn.setBackgroundResource(R.drawable.selector_icon_post);
+			rightBtn.setText("发帖");
 			rightButtonState = 2;
 		}else{
 			rightBtn.setBackgroundResource(R.drawable.icon_group_join);
+			rightBtn.setText("加入");
 			rightButtonState = 1;
 		}
 		
 		switch (Integer.parseInt(join)) {
 		case 0:
 			rightBtn.setBackgroundResource(R.drawable.icon_group_join);
+			rightBtn.setText("加入");
 			rightButtonState = 1;
 			break;
 		case 1:
 			if(isInThisGroup()){
 				rightBtn.setBackgroundResource(R.drawable.selector_icon_post);
+				rightBtn.setText("发帖");
 				rightButtonState = 2;
 			}else{
 				rightBtn.setBackgroundResource(R.drawable.icon_group_join);
+				rightBtn.setText("加入");
 				rightButtonState = 1;
 			}
 		
@@ -383,6 +389,7 @@ public class GroupActivity extends BaseActivity {
 			break;
 		default:
 			rightBtn.setBackgroundResource(R.drawable.icon_group_join);
+			rightBtn.setText("加入");
 			rightButtonState = 1;
 			break;
 		}
@@ -409,6 +416,7 @@ public class GroupActivity extends BaseActivity {
 					rightBtn.setText("待审批");
 				} else if ("0".equals(infoDetail.join_type)&&"0".equals(infoDetail.join)&&applyTag==null) {
 					rightBtn.setBackgroundResource(R.drawable.selector_icon_post);
+					rightBtn.setText("发帖");
 					rightButtonState = 2;
 					Toast.makeText(context, "加入成功", Toast.LENGTH_SHORT).show();
 				} else if ("2".equals(infoDetail.join_type)&&"0".equals(infoDetail.join)&&applyTag==null) {
