@@ -46,6 +46,7 @@ public class ImageShowActivity extends BaseActivity {
 					@Override
 					public void onComplete(Bitmap bitmap) {
 						iv_down.setVisibility(View.VISIBLE);
+						findViewById(R.id.tv_down).setVisibility(View.VISIBLE);
 						imageView.setVisibility(View.GONE);
 						giv_large_image.setVisibility(View.VISIBLE);
 						giv_large_image.setImageBitmap(bitmap);
